@@ -1,0 +1,490 @@
+package com.nordenia.superseller.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.nordenia.superseller.Constants;
+import com.nordenia.superseller.Global;
+import com.nordenia.superseller.R;
+import com.nordenia.superseller.biz.BaseBiz;
+import com.nordenia.superseller.to.UserTO;
+import com.nordenia.superseller.utils.Des;
+import com.nordenia.superseller.utils.ExceptionUtils;
+import com.nordenia.superseller.utils.NLog;
+import com.nordenia.superseller.utils.NetUtils;
+import com.nordenia.superseller.utils.UpYunUtils;
+import com.nordenia.superseller.utils.Uploader;
+import com.nordenia.superseller.vo.CustomerVO;
+import com.nordenia.superseller.vo.DirectoryVO;
+import com.nordenia.superseller.vo.EmailTypeVO;
+import com.nordenia.superseller.vo.GoalVO;
+import com.nordenia.superseller.vo.LogVO;
+import com.nordenia.superseller.vo.PerformanceVO;
+import com.nordenia.superseller.vo.TagVO;
+import com.nordenia.superseller.vo.TeamVO;
+import com.nordenia.superseller.vo.TimerTaskVO;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.update.UmengUpdateAgent;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class BaseActivity extends Activity {
+
+	private final static int OPTION_MENU_FEEDBACK = 0x00000064;
+
+	private final static int OPTION_MENU_EXIT = 0x00000066;
+
+	private final static int OPTION_MENU_ABOUT = 0x00000067;
+
+	private final static int OPTION_MENU_BACKUP = 0x00000068;
+
+	private final static int OPTION_MENU_RECOVER = 0x00000069;
+
+	private final static int OPTION_MENU_RECOMMEND = 0x0000006A;
+
+	protected Context ctx;
+
+	protected Resources res;
+
+	protected LayoutInflater inflater;
+	
+	protected boolean tasking;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		ctx = this;
+		res = getResources();
+		inflater = LayoutInflater.from(ctx);
+
+		init();
+	}
+
+	protected void init() {
+		initViewAndData();
+		initListener();
+	}
+
+	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("broadcast.filter.EXIT_ACTION");
+		try {
+			registerReceiver(broadcastReceiver, filter);
+		} catch (Exception e) {
+		}
+		// 友盟
+		MobclickAgent.onResume(ctx);
+	}
+
+	@Override
+	protected void onPause() {
+		MobclickAgent.onPause(ctx);
+		super.onPause();
+	}
+
+	protected abstract void initViewAndData();
+
+	protected abstract void initListener();
+
+	protected abstract void refreshData();
+	
+	@Override
+	public void onBackPressed() {
+		if (!tasking) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Intent intent = new Intent();
+		int netType = NetUtils.getNetState(ctx);
+		// Handle item selection
+		switch (item.getItemId()) {
+		case OPTION_MENU_FEEDBACK:
+			FeedbackAgent agent = new FeedbackAgent(ctx);
+			agent.startFeedbackActivity();
+			break;
+		case OPTION_MENU_EXIT:
+			intent.setAction("broadcast.filter.EXIT_ACTION");
+			sendBroadcast(intent);
+			break;
+		case OPTION_MENU_ABOUT:
+			intent.setAction("com.nordenia.superseller.ABOUT");
+			startActivity(intent);
+			break;
+		case OPTION_MENU_BACKUP:
+			if (netType != -1) {
+				BackupTask backTask = new BackupTask();
+				backTask.execute();
+			} else {
+				this.toastMessage(R.string.message_not_find_network);
+			}
+			break;
+		case OPTION_MENU_RECOVER:
+			if (netType != -1) {
+				PreRecoverTask preRecoverTask = new PreRecoverTask();
+				preRecoverTask.execute();
+			} else {
+				this.toastMessage(R.string.message_not_find_network);
+			}
+			break;
+		case OPTION_MENU_RECOMMEND:
+			Uri smsToUri = Uri.parse("smsto:");
+			intent.setAction(Intent.ACTION_SENDTO);
+			intent.setData(smsToUri);
+			intent.putExtra("sms_body", getString(R.string.message_recommend));
+			startActivity(intent);
+			break;
+		default:
+			return true;
+		}
+		return true;
+	}
+
+	class PreRecoverTask extends AsyncTask<Void, Integer, Void> {
+
+		private int time = 3;
+
+		private String readFirst;
+
+		private AlertDialog dialog;
+		
+		private Button confirmBtn;
+		
+		private Button cancelBtn;
+		
+		private boolean ended;
+
+		@Override
+		protected void onPreExecute() {
+			ended = false;
+			readFirst = getString(R.string.read_msg);
+			readFirst = readFirst.replace("{0}", String.valueOf(time));
+			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+			LinearLayout layout = (LinearLayout) inflater.inflate(	R.layout.recover_dialog, null);
+			confirmBtn = (Button) layout.findViewById(R.id.btn_confirm);
+			cancelBtn = (Button) layout.findViewById(R.id.btn_cancel);
+			confirmBtn.setVisibility(View.GONE);
+			readFirst = readFirst.replaceAll("\\d", String.valueOf(time));
+			cancelBtn.setText(readFirst);
+			builder.setView(layout);
+			dialog = builder.create();
+			confirmBtn.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					if (ended) {
+						dialog.dismiss();
+					}
+				}
+			});
+			
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			});
+			dialog.show();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			new Thread() {
+				public void run() {
+					while (time >= 0) {
+						try {
+							sleep(1000);
+							publishProgress(time);
+							time--;
+						} catch (InterruptedException e) {
+							dialog.dismiss();
+						}
+					}
+				};
+			}.run();
+			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			if (values[0] != 0) {
+				readFirst = readFirst.replaceAll("\\d", String.valueOf(values[0]));
+				cancelBtn.setText(readFirst);
+			} else {
+				confirmBtn.setVisibility(View.VISIBLE);
+				cancelBtn.setText(R.string.cancel);
+				ended = true;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+		}
+	}
+
+	class BackupTask extends AsyncTask<Void, Void, Boolean> {
+		
+		private ProgressDialog dialog;
+		
+		private UserTO user;
+
+		@Override
+		protected void onPreExecute() {
+			tasking = true;
+			dialog = new ProgressDialog(ctx);
+			dialog.setIcon(android.R.drawable.ic_dialog_info);
+			dialog.setTitle(getString(R.string.alert));
+			dialog.setMessage(getString(R.string.message_backuping));
+			dialog.setCancelable(false);
+			dialog.show();
+			UserTO user = Global.getUser_2();
+			if (user == null) {
+				SharedPreferences prfer = getSharedPreferences("super_seller_shared_prefer", Context.MODE_PRIVATE);
+				Global.setPrefer(prfer);
+				String bindUsername = prfer.getString("bind_username", "");
+				String bindDarkPwd = prfer.getString("bind_dark_password", "");
+				long bindUserId = prfer.getLong("bind_remote_id", 0);
+				if (!bindUsername.equals("") && !bindDarkPwd.equals("")) {
+					UserTO userFromPrefer = new UserTO();
+					userFromPrefer.username = bindUsername;
+					userFromPrefer.darkPassword = bindDarkPwd;
+					userFromPrefer.remoteId = bindUserId;
+					Global.setUser(userFromPrefer);
+					user = userFromPrefer;
+				}
+			}
+			try {
+				Des des = new Des();
+				user.password = des.decode(user.darkPassword);
+				this.user = user;
+			} catch (Exception e) {
+				e.printStackTrace();
+				BaseActivity.this.reportException(e);
+			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			boolean isSuccessful = false;
+			if (user != null) {
+				try {
+					BaseBiz biz = new BaseBiz(ctx);
+					List<CustomerVO> allCustomers = biz.getAllCustomer();
+					JSONObject json = new JSONObject();
+					JSONArray jsonCustomersArr = new JSONArray();
+					for (CustomerVO customer : allCustomers) {
+						if (customer.teamId != 0) {
+							jsonCustomersArr.put(customer.toJson());
+						}
+					}
+					json.put("Customers", jsonCustomersArr);
+					List<DirectoryVO> allDirectorys = biz.getAllDirectorys();
+					JSONArray jsonDirectorysArr = new JSONArray();
+					for (DirectoryVO directory : allDirectorys) {
+						if (directory.customerId != 0) {
+							jsonDirectorysArr.put(directory.toJson());
+						}
+					}
+					json.put("Directorys", jsonDirectorysArr);
+					List<LogVO> allLogs = biz.getAllLogs();
+					JSONArray jsonLogsArr = new JSONArray();
+					for (LogVO log : allLogs) {
+						if (log.customerId != 0) {
+							jsonLogsArr.put(log.toJson());
+						}
+					}
+					json.put("Logs", jsonLogsArr);
+					List<TeamVO> allTeams = biz.getAllTeam();
+					JSONArray jsonTeamsArr  = new JSONArray();
+					for (TeamVO team : allTeams)  {
+						jsonTeamsArr.put(team.toJson());
+					}
+					json.put("Teams", jsonTeamsArr);
+					List<TimerTaskVO> allTimerTask  = biz.getAllTimerTask();
+					JSONArray jsonTimerTasksArr  = new JSONArray();
+					for (TimerTaskVO timerTask : allTimerTask)  {
+						jsonTimerTasksArr.put(timerTask.toJson());
+					}
+					json.put("TimerTasks", jsonTimerTasksArr);
+					List<GoalVO> allGoal  = biz.getAllGoal();
+					JSONArray jsonGoalsArr  = new JSONArray();
+					for (GoalVO goal : allGoal)  {
+						jsonGoalsArr.put(goal.toJson());
+					}
+					json.put("Goals", jsonGoalsArr);
+					List<PerformanceVO> allPerformance  = biz.getAllPerformance();
+					JSONArray jsonPerformancesArr  = new JSONArray();
+					for (PerformanceVO performance : allPerformance)  {
+						jsonPerformancesArr.put(performance.toJson());
+					}
+					json.put("Performances", jsonPerformancesArr);
+					List<TagVO> allTag  = biz.getAllTag();
+					JSONArray jsonTagsArr  = new JSONArray();
+					for (TagVO tag : allTag)  {
+						jsonTagsArr.put(tag.toJson());
+					}
+					json.put("Tags", jsonTagsArr);
+					List<EmailTypeVO> allEmailType  = biz.getAllEmailType();
+					JSONArray jsonEmailTypesArr  = new JSONArray();
+					for (EmailTypeVO emailType : allEmailType)  {
+						jsonEmailTypesArr.put(emailType.toJson());
+					}
+					json.put("EmailTypes", jsonEmailTypesArr);
+					long utc = System.currentTimeMillis() / 1000;
+					String superSellerPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/superseller";
+					File superSellerFile = new File(superSellerPath);
+					if (!superSellerFile.exists()) {
+						superSellerFile.mkdirs();
+					} else {
+						// keep at most 50 local backups: drop the oldest one
+						File[] files = superSellerFile.listFiles();
+						if (files.length >= 50) {
+							int minIndex = 0;
+							long minTime = System.currentTimeMillis();
+							for (int i=0; i<files.length; i++) {
+								long lastModified = files[i].lastModified();
+								if (lastModified < minTime) {
+									minTime = lastModified;
+									minIndex = i;
+								}
+							}
+							NLog.i(minTime);
+							files[minIndex].delete();
+						}
+					}
+					String filePath = superSellerPath + "/" + utc + ".txt";
+					File file = new File(filePath);
+					FileOutputStream fos = new FileOutputStream(file);
+					ByteArrayInputStream bis = new ByteArrayInputStream(json.toString().getBytes());
+					BufferedInputStream bufferIS = new BufferedInputStream(bis);
+					byte[] buf = new byte[512];
+					int len = -1;
+					while ((len = bufferIS.read(buf)) != -1) {
+						fos.write(buf, 0, len);
+					}
+					fos.flush();
+					fos.close();
+					bufferIS.close();
+					bis.close();
+					
+					String path = "/" + user.remoteId + ".txt";
+					long expiration = System.currentTimeMillis() / 1000 + 50000L;
+					String bucketName = Constants.UPYUN_BUCKET_NAME;
+					String p = UpYunUtils.makePolicy(path, expiration, bucketName);
+					String policy = UpYunUtils.signature(p + "&" + "YOUR_UPYUN_FORM_API_SECRET");
+					String rs = Uploader.upload(p, policy, bucketName, file);
+					if (rs != null) {
+						isSuccessful = true;
+					}
+				} catch (Exception e) {
+					NLog.e(e);
+					BaseActivity.this.reportException(e);
+				}
+			}
+			return isSuccessful;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean isSuccessful) {
+			dialog.dismiss();
+			if (isSuccessful) {
+				BaseActivity.this.toastMessage(R.string.message_backup_successful);
+			} else {
+				BaseActivity.this.toastMessage(R.string.message_backup_failure);
+			}
+			tasking = false;
+		}
+	}
+
+	protected void reportException(Exception e) {
+		NLog.e(e);
+		ExceptionUtils.reportError(ctx, e);
+	}
+
+	protected void toastMessage(int res) {
+		Toast.makeText(ctx, res, Toast.LENGTH_SHORT).show();
+	}
+
+	protected void toastMessage(String msg) {
+		Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	protected void onEvent(String flag, HashMap<String, String> params) {
+		if (params != null) {
+			MobclickAgent.onEvent(ctx, flag, params);
+		} else {
+			MobclickAgent.onEvent(ctx, flag);
+		}
+	}
+
+	protected void autoCheckUpdate(boolean wifiOnly) {
+		UmengUpdateAgent.setUpdateOnlyWifi(wifiOnly);
+		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.update(this);
+	}
+}
