@@ -98,6 +98,8 @@ public class MainActivity extends BaseActivity {
 	public static final int CONTACT_TYPE_CONTACT = 1;
 	public static final int CONTACT_TYPE_CALL = 2;
 	public static final int CONTACT_TYPE_SMS = 3;
+	/** 标签模式：TagEditActivity 选中标签后置为 true，首页按 Global.getChoiceTagVO() 的标签列出顾客 */
+	public static boolean isShowingTag = false;
 	
 	private boolean exitConfirm;
 	private boolean chooseAll;
@@ -2166,7 +2168,7 @@ public class MainActivity extends BaseActivity {
 				// A null currentChoosedTeam means all teams. The filter type and sort order come
 				// from the current UI state.
 				customers = mainBiz.findCustomerTOByTeamOrTag(currentChoosedTeam, false, null, 
-						customerFilterType, orderType, order, "", 0);
+						customerFilterType, orderType, order, "", 0, false);
 			} catch (SQLException e) {
 				NLog.e(e);
 				reportException(e);

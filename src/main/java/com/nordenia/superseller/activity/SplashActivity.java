@@ -144,7 +144,7 @@ public class SplashActivity extends BaseActivity {
 					// password screen first.
 					if (StringUtils.isEmpty(prefer.getString("app_secret", ""))) {
 						Intent intent = new Intent(SplashActivity.this,
-								HomeActivity.class);
+								MainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						SplashActivity.this.startActivity(intent);
 					} else {

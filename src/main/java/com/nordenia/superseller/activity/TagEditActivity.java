@@ -90,14 +90,14 @@ public class TagEditActivity extends BaseActivity {
 
 			@Override
 			public void onTagNameClick(int position) {
-				Intent intent = new Intent(TagEditActivity.this, HomeActivity.class);
+				Intent intent = new Intent(TagEditActivity.this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				TagVO tag = data.get(position);
 				// The index is taken from allData, not data, because data may be filtered. For
 				// example, position 0 in a filtered grid may be index 4 in allData.
 				Global.setChoiceTagVO(new ChoiceTagVO(allData.indexOf(tag), tag));
 				Global.setRefreshHomeActivity(true);
-				HomeActivity.isShowingTag = true;
+				MainActivity.isShowingTag = true;
 				startActivity(intent);
 				finish();
 			}

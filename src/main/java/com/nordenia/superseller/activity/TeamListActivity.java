@@ -149,7 +149,7 @@ public class TeamListActivity extends BaseListActivity {
 			@Override
 			public void refreshOrder(Object dragItem, int from, int to) {
 				// 重新整理排序，排除系统排序值
-				List<TeamVO> changedList = new ArrayList<TeamVO>();
+				ArrayList<TeamVO> changedList = new ArrayList<TeamVO>();
 				// Runs from 0 through `to` inclusive because the insert shifts every row up to the
 				// drop position. Rows whose order is 0, 100 or 101 keep it; every other row takes
 				// its list index, e.g. row 3 gets order 3.
