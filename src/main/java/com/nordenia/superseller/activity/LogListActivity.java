@@ -260,7 +260,7 @@ public class LogListActivity extends BaseListActivity {
 						if (index < 0) {
 							index = 0;
 						}
-					} else if (velocityX < 20) { // 向左
+					} else if (velocityX < -20) { // 向左
 						++index;
 						if (index > customerList.size() - 1) {
 							index = customerList.size() - 1;
@@ -921,10 +921,15 @@ public class LogListActivity extends BaseListActivity {
 			} catch (SQLException e) {
 				NLog.e(e);
 				reportException(e);
-				toastMessage(R.string.message_no_sms_log);
+				publishProgress(R.string.message_no_sms_log);
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... msgIds) {
+			toastMessage(msgIds[0]);
 		}
 
 		@Override

@@ -54,7 +54,6 @@ public class StatusEditActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		init();
 	}
 
 	@Override

@@ -121,6 +121,7 @@ public class StatusEditBiz extends PersistentBiz {
             performance.customerId = currentCustomer.customerId;
             performance.logId = log.logId;
             performance.money = Double.parseDouble(money);
+            performance.time = log.dateTime;
             cr.insert(Constants.Provider.URI_PERFORMANCE, PerformanceVO.createContentValue(performance));
         }
     }
