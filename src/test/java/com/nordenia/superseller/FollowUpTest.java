@@ -409,6 +409,7 @@ public class FollowUpTest {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(log.dateTime);
 		Calendar expected = Calendar.getInstance();
+		expected.setTimeInMillis(then);
 		expected.add(Calendar.MONTH, -1);
 		assertEquals(expected.get(Calendar.MONTH), c.get(Calendar.MONTH));
 		assertEquals(10, c.get(Calendar.DAY_OF_MONTH));
