@@ -92,7 +92,7 @@ public class BindActivity extends BaseActivity {
 		}else{
 			submitbtn.setText(R.string.account_bind);
 			titleTV.setText(R.string.account_bind);
-			regeditBtn.setVisibility(View.INVISIBLE);
+			regeditBtn.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -338,7 +338,7 @@ public class BaseBiz extends PersistentBiz {
 			JSONObject jsontem = allTeamsArr.getJSONObject(k);
 			PerformanceVO performanceVO = new PerformanceVO();
 
-			performanceVO.customerId = jsontem.optLong("cutomerId");
+			performanceVO.customerId = jsontem.optLong("customerId");
 			performanceVO.logId = jsontem.optLong("logId");
 			performanceVO.money = jsontem.optDouble("money");
 			performanceVO.performanceId = jsontem.optLong("performanceId");
