@@ -65,8 +65,10 @@ import com.nordenia.superseller.view.AutoTextView;
 import com.nordenia.superseller.view.AutoTextView.OnChangedListener;
 import com.nordenia.superseller.view.LetterListView;
 import com.nordenia.superseller.view.LetterListView.OnTouchingLetterChangedListener;
+import com.nordenia.superseller.vo.ChoiceTagVO;
 import com.nordenia.superseller.vo.DirectoryVO;
 import com.nordenia.superseller.vo.PerformanceVO;
+import com.nordenia.superseller.vo.TagVO;
 import com.nordenia.superseller.vo.TeamVO;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -406,7 +408,7 @@ public class MainActivity extends BaseActivity {
 		
 		List<TeamVO> teams = new ArrayList<TeamVO>();
 		// One adapter serves both team lists, so choices and highlights show in both.
-		teamAdapter = new MainTeamAdapter(ctx, R.layout.main_team_item, teams, null);
+		teamAdapter = new MainTeamAdapter(ctx, R.layout.main_team_item, teams, new ArrayList<String>());
 		teamList.setAdapter(teamAdapter);
 		copyTeamList.setAdapter(teamAdapter);
 		
@@ -986,6 +988,14 @@ public class MainActivity extends BaseActivity {
 				if (refreshing) {
 					return;
 				}
+				// In tag mode the rows are tags: a tap shows that tag's customers.
+				if (isShowingTag) {
+					TagVO tag = new TagVO();
+					tag.name = teamAdapter.getTagData().get(position);
+					Global.setChoiceTagVO(new ChoiceTagVO(position, tag));
+					refreshData();
+					return;
+				}
 				TeamVO choosedTeam = (TeamVO) parent.getItemAtPosition(position);
 				
 				// Picking the team that is already chosen does nothing. A new team clears the
@@ -1195,6 +1205,8 @@ public class MainActivity extends BaseActivity {
 				}
 				// Call and SMS logs restart from page 0 each time the contact pane opens.
 				currentContactPage = 0;
+				// The contact pane shares the side list, which must show teams there: tag mode ends.
+				isShowingTag = false;
 				int width_1 = copyTeamLinear.getLeft();
 				
 				// Slides the customer pane right by the team column's left edge to uncover the
@@ -1648,7 +1660,8 @@ public class MainActivity extends BaseActivity {
 							int y = top - (bottom - top) / 2;
 							// dragTV's left edge and the probe y are passed to
 							// teamList.pointToPosition unchanged.
-							targetIndex = teamList.pointToPosition(x, y);
+							// In tag mode the side list shows tags, which are no drop target.
+							targetIndex = isShowingTag ? ListView.INVALID_POSITION : teamList.pointToPosition(x, y);
 							teamAdapter.setSelected(targetIndex);
 							// The move tip appears only over rows other than the first ("all") and
 							// the last.
@@ -2165,10 +2178,15 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 				
-				// A null currentChoosedTeam means all teams. The filter type and sort order come
-				// from the current UI state.
-				customers = mainBiz.findCustomerTOByTeamOrTag(currentChoosedTeam, false, null, 
-						customerFilterType, orderType, order, "", 0, false);
+				if (isShowingTag) {
+					allTagNames = mainBiz.getAllTagNames();
+				}
+				// A null currentChoosedTeam means all teams; in tag mode the tag chosen in
+				// TagEditActivity or the side list decides. The filter type and sort order come
+				// from the current UI state. All pages are read: the list loads no further pages.
+				customers = mainBiz.findCustomerTOByTeamOrTag(currentChoosedTeam, isShowingTag,
+						isShowingTag ? Global.getChoiceTagVO().tagVO.name : null,
+						customerFilterType, orderType, order, "", 0, true);
 			} catch (SQLException e) {
 				NLog.e(e);
 				reportException(e);
@@ -2217,6 +2235,15 @@ public class MainActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void isSuccessful) {
 			teamAdapter.setTeamData(teams);
+			// Tag mode lists the tags in the side list with the chosen one marked; leaving it
+			// marks "all" again.
+			if (isShowingTag) {
+				teamAdapter.setTagData(allTagNames);
+				teamAdapter.choiced = Global.getChoiceTagVO().position;
+			} else if (teamAdapter.isShowTag()) {
+				teamAdapter.choiced = 0;
+			}
+			teamAdapter.switchToTag(isShowingTag);
 			teamAdapter.notifyDataSetChanged();
 			
 			// Every refresh leaves multi-select and select-all mode.
@@ -2422,6 +2449,19 @@ public class MainActivity extends BaseActivity {
 			contactTitleTV.setText(R.string.linkman);
 		}
 		
+		// Other screens flag their changes in Global: a search result is then dropped and the list
+		// reloaded, with the default sort read again if it was changed.
+		if (Global.isRefreshHomeActivity() || Global.isIsRefreshHomeActivityAndChangeSort()) {
+			if (Global.isIsRefreshHomeActivityAndChangeSort()) {
+				orderType = Global.getPrefer(ctx).getInt("default_sort", 1);
+				order = 1;
+			}
+			searchAutoCustomerText.setText("");
+			customerSearchResult = false;
+			Global.setRefreshHomeActivity(false);
+			Global.setIsRefreshHomeActivityAndChangeSort(false);
+		}
+		
 		// A refresh is skipped while a customer search result is shown, so the result stays on
 		// screen.
 		if (!customerSearchResult) {
@@ -2478,6 +2518,11 @@ public class MainActivity extends BaseActivity {
 			searchAutoCustomerText.setText("");
 			refreshData();
 			customerSearchResult = false;
+		} else if (isShowingTag) {
+			// Back leaves tag mode for all customers first.
+			isShowingTag = false;
+			refreshData();
+			exitConfirm = false;
 		} else if(exitConfirm) {
 			super.onBackPressed();
 		} else {

@@ -68,9 +68,9 @@ public class ContactsBiz extends PersistentBiz {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		// This builds one placeholder for each customer, e.g. three customers give "COL_ID in
-		// (?,?,?)". The customer ids are compared with COL_ID of the directory table.
-		sb.append("COL_ID in ");
+		// This builds one placeholder for each customer, e.g. three customers give
+		// "COL_CUSTOMER_ID in (?,?,?)". The customer ids are compared with the directory rows' owner.
+		sb.append("COL_CUSTOMER_ID in ");
 		sb.append("(");
 		int len = customerIds.size();
 		for (int i = 0; i < len; i++) {

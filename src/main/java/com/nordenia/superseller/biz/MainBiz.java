@@ -80,8 +80,8 @@ public class MainBiz extends PersistentBiz {
 	}
 
 	/**
-	 * Builds one "?" per customer, so three customers give "COL_ID in (?,?,?)". Returns true when
-	 * at least one row in URI_DIRECTORY matches.
+	 * Builds one "?" per customer, so three customers give "COL_CUSTOMER_ID in (?,?,?)". Returns
+	 * true when at least one row in URI_DIRECTORY matches.
 	 */
 	public boolean hasContacts(ArrayList<CustomerTO> choicedCustomers)
 			throws SQLException {
@@ -90,7 +90,7 @@ public class MainBiz extends PersistentBiz {
 			customerIds.add(customer.customerId);
 		}
 		StringBuilder where = new StringBuilder();
-		where.append("COL_ID in ");
+		where.append("COL_CUSTOMER_ID in ");
 		where.append("(");
 		int len = customerIds.size();
 		for (int i = 0; i < len; i++) {
@@ -459,11 +459,13 @@ public class MainBiz extends PersistentBiz {
 		ContentResolver resolver = ctx.getContentResolver();
 		Cursor cursor;
 		int notChangCount = 0;// 没改变数目
-		// Every customer in the batch shares this timestamp for its log and change time.
 		long currentTimeMills = System.currentTimeMillis();
 		GregorianCalendar logCalendar = new GregorianCalendar();
 		logCalendar.setTimeInMillis(currentTimeMills);
 		for (CustomerVO vo : customers) {
+			// Each customer's log gets its own time: the unique index on (COL_MILL_TIME,
+			// COL_TEAM_CODE) would otherwise keep only the last one.
+			currentTimeMills = Math.max(currentTimeMills + 1, System.currentTimeMillis());
 			// 查顾客所在团队
 			cursor = resolver.query(URI_TEAM, null, "COL_ID=?",
 					new String[] { vo.teamId + "" }, null);
