@@ -170,10 +170,10 @@ public class CareActivity extends BaseActivity {
 		switchRoot = (ImageView) inflater.inflate(R.layout.three_switch_popup, null);
 		switchPop = new PopupWindow(switchRoot, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		currentCustomer = getIntent().getParcelableExtra("customer");
+		currentCustomer = (CustomerVO) getIntent().getSerializableExtra("customer");
 		try {
 
-			// Requires the launching intent to carry a "customer" parcelable.
+			// Requires the launching intent to carry a "customer" serializable.
 			List<TimerTaskVO> timeTasks = careBiz.findTimerTaskByCustomer(currentCustomer.customerId);
 			if (timeTasks != null && timeTasks.size() > 0) {
 				for (TimerTaskVO timerTask : timeTasks) {
@@ -803,9 +803,8 @@ public class CareActivity extends BaseActivity {
 
 		// 短信提醒Calendar
 		GregorianCalendar smsTimerTaskCalendar = new GregorianCalendar();
-		// Also 9:00, but it rolls to tomorrow only after 12:59 (hour > 12). For example, at 11:30
-		// the trigger is today's 9:00.
-		smsTimerTaskCalendar.set(Calendar.HOUR_OF_DAY, 9);
+		// Next 12:00 trigger; it rolls to tomorrow only after 12:59 (hour > 12).
+		smsTimerTaskCalendar.set(Calendar.HOUR_OF_DAY, 12);
 		smsTimerTaskCalendar.set(Calendar.MINUTE, 0);
 		smsTimerTaskCalendar.set(Calendar.SECOND, 0);
 		smsTimerTaskCalendar.set(Calendar.MILLISECOND, 0);

@@ -175,9 +175,9 @@ public class RemindActivity extends BaseActivity {
                             timerTask.year = timerTask.year + 1;
                         }
                         try {
-                            // The task is marked executed before saving. Updates run here on the
+                            // The task is pending again for its next date. Updates run here on the
                             // UI thread, one per task.
-                            timerTask.executed = 1;
+                            timerTask.executed = 0;
                             remindBiz.update(timerTask);
                         }catch(SQLException e){
                             NLog.e(e);
@@ -216,7 +216,7 @@ public class RemindActivity extends BaseActivity {
                         timerTask.month = nextTimeCalendar.get(GregorianCalendar.MONTH);
                         timerTask.date = nextTimeCalendar.get(GregorianCalendar.DATE);
                         try {
-                            timerTask.executed = 1;
+                            timerTask.executed = 0;
                             remindBiz.update(timerTask);
                         }catch(SQLException e){
                             NLog.e(e);

@@ -39,7 +39,7 @@ public class BootTimerTaskReceiver extends BroadcastReceiver {
 		
 		Intent remindIntent = new Intent("com.nordenia.superseller.BROADCAST.TIMER_TASK");
 		remindIntent.putExtra("timer_task_redmind_type", 2);
-		service.putExtra("timer_task_time", 9);
+		remindIntent.putExtra("timer_task_time", 9);
 		// Type 2 routes to handleCareTask in TimerTaskReceiver. Reminder type 2 there only
 		// collects reminders, while type 1 (the 12:00 alarm) also sends the day's scheduled SMS.
 		remindIntent.putExtra("timer_task_type", 2);

@@ -77,7 +77,7 @@ public class TimerTaskReceiver extends BroadcastReceiver {
 			
 			ArrayList<TimerTaskTO> remindTasks = timerTaskReceiverBiz.findRemindByDate(year, month, date, hour, minute);
 			// SMS tasks are matched by day only, so every SMS task of that date is picked up.
-			ArrayList<TimerTaskTO> sendSmsTasks = timerTaskReceiverBiz.findSMSByDate(year, month, date);
+			ArrayList<TimerTaskTO> sendSmsTasks = executeType == 2 ? new ArrayList<TimerTaskTO>() : timerTaskReceiverBiz.findSMSByDate(year, month, date);
 			final ArrayList<TimerTaskTO> tasks = new ArrayList<TimerTaskTO>(); 
 			if(remindTasks.size()>0){
 				tasks.addAll(remindTasks);
@@ -144,6 +144,7 @@ public class TimerTaskReceiver extends BroadcastReceiver {
 							logVO.dateTime = time;
 							logVO.simpleLogDate = Global.formatDate(emCaig.getTime());
 							logList.add(logVO);
+							timerTaskReceiverBiz.saveLog(logVO);
 						 }
 						// Repeat 2 is yearly. Date type 1 just moves the year on. Otherwise the
 						// date is shifted one lunar year, so its solar date changes from year to
@@ -154,7 +155,7 @@ public class TimerTaskReceiver extends BroadcastReceiver {
 							} else {
 								cl = CalendarUtils
 										.sCalendarSolarToLundarCalendar(
-												timerTaskTO.year, timerTaskTO.month,
+												timerTaskTO.year, timerTaskTO.month + 1,
 												timerTaskTO.date);
 								cl.add(Calendar.YEAR, 1);
 								// Calendar.MONTH is 0-based; the +1 passes the conversion a
@@ -211,8 +212,8 @@ public class TimerTaskReceiver extends BroadcastReceiver {
 							timerTaskTO.year = emCaig.get(Calendar.YEAR);
 							timerTaskTO.month = emCaig.get(Calendar.MONTH);
 							timerTaskTO.date = emCaig.get(Calendar.DATE);
-							// These are the same objects held in tasks, so the executed update
-							// below writes the new date again.
+							// These are the same objects held in tasks; the executed update
+							// below skips them, so they stay pending for their next date.
 							timerTaskReceiverBiz.update(timerTaskTO);
 						} 
 					}
@@ -275,9 +276,10 @@ public class TimerTaskReceiver extends BroadcastReceiver {
 				@Override
 				public void run() {
 					super.run();
-					// Runs after the notification and marks every found task executed. With an
-					// empty list it does nothing.
+					// Runs after the notification and marks every found task executed, except
+					// the SMS tasks moved on to their next date above.
 					for (TimerTaskVO task : tasks) {
+						if (task.remindType == 1 && (task.repeat == 2 || task.repeat == 3)) continue;
 						task.executed = 1;
 						try {
 							timerTaskReceiverBiz.update(task);
