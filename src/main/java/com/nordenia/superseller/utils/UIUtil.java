@@ -10,6 +10,12 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -101,8 +107,22 @@ public class UIUtil {
         oks.setText(shareText + " " + APP_URL);
         // imagePath是本地的图片路径，位于应用files目录的images下
         if (!TextUtils.isEmpty(image)) {
-            // image is a file name under the app's files/images directory, not a full path. Null
-            // or empty shares without an image.
+            // image is a file name under assets/images/ (what ShareActivity previews), copied to
+            // the app's files/images directory first. Null or empty shares without an image.
+            File imageFile = new File(ctx.getFilesDir(), "images/" + image);
+            try {
+                imageFile.getParentFile().mkdirs();
+                InputStream in = ctx.getAssets().open("images/" + image);
+                OutputStream out = new FileOutputStream(imageFile);
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                in.close();
+                out.close();
+            } catch (IOException e) {
+                NLog.e(e);
+            }
             oks.setImagePath(ctx.getFilesDir().getAbsolutePath() + "/images/" + image);
         }
         oks.setUrl(APP_URL);
