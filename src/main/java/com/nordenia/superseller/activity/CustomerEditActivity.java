@@ -447,9 +447,7 @@ public class CustomerEditActivity extends BaseActivity {
 					} else {
 						birthdayCalendar = CalendarUtils
 								.sCalendarLundarToSolarCalendar(
-										birthdayCalendar.get(Calendar.YEAR) + 1,
-										birthdayCalendar.get(Calendar.MONTH) + 1,
-										birthdayCalendar.get(Calendar.DAY_OF_MONTH));
+										todayYear + 1, month + 1, day);
 					}
 				}
 				// Whole days until the birthday. The division truncates, so 36 hours becomes 1.
@@ -1087,20 +1085,16 @@ public class CustomerEditActivity extends BaseActivity {
 								calendar.set(Calendar.MILLISECOND, 0);
 
 								// A birthday already past this year is moved to next year. The
-								// solar case adds one year. The lunar case passes the converted
-								// date's year + 1, month and day to the converter again.
+								// solar case adds one year. The lunar case converts the picked
+								// lunar month and day again for next year.
 								if (calendar.getTimeInMillis()
 										- todayCalendar.getTimeInMillis() < 0) {
 									if (!birthdayTypeTBtn.isChecked()) {
 										calendar.add(Calendar.YEAR, 1);
 									} else {
-										int y = calendar.get(Calendar.YEAR);
-										int m = calendar.get(Calendar.MONTH) + 1;
-										int d = calendar.get(Calendar.DAY_OF_MONTH);
-
 										calendar = CalendarUtils
 												.sCalendarLundarToSolarCalendar(
-														y + 1, m, d);
+														todayYear + 1, month + 1, day);
 									}
 								}
 
@@ -1344,7 +1338,9 @@ public class CustomerEditActivity extends BaseActivity {
 							}
 						}
 
-						customerEditBiz.checkAndSaveEmailType(emailType);
+						if (emailName.length() > 0) {
+							customerEditBiz.checkAndSaveEmailType(emailType);
+						}
 
 						customerEditBiz.saveOrUpdate(newCustomer, directorys,
 								currentCustomer.name);
