@@ -80,13 +80,13 @@ public class QuickEditActivity extends BaseActivity{
 		messageTV = (TextView)findViewById(R.id.tv_message);
 		
 		currentCalendar = new GregorianCalendar();
+		currentCalendar.add(GregorianCalendar.DAY_OF_MONTH, 1);
 		year = currentCalendar.get(GregorianCalendar.YEAR);
 		month = currentCalendar.get(GregorianCalendar.MONTH)+1;
-		day = currentCalendar.get(GregorianCalendar.DAY_OF_MONTH)+1;
+		day = currentCalendar.get(GregorianCalendar.DAY_OF_MONTH);
 		hour = currentCalendar.get(GregorianCalendar.HOUR_OF_DAY);
 		minute = currentCalendar.get(GregorianCalendar.MINUTE);
 		
-		currentCalendar.add(GregorianCalendar.DAY_OF_MONTH, 1);
 		SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd");
 		dateTV.setText(dateFormater.format(currentCalendar.getTime()));
 		SimpleDateFormat timeFormater = new SimpleDateFormat("HH:mm");

@@ -69,16 +69,16 @@ public class CheckLastCallServiceBiz extends PersistentBiz {
     }
 
     /**
-     * True only when a log row matches the customer, team code "2" and this exact millisecond
-     * time.
+     * True only when a log row matches the customer, a call team code (21 received, 22 made) and
+     * this exact millisecond time.
      */
     public boolean checkExistCallLog(CustomerVO customer, long time) throws SQLException {
         boolean exist = false;
         Cursor cursor = ctx.getContentResolver().query(
                 Constants.Provider.URI_LOG,
                 new String[]{"COL_ID"},
-                "COL_CUSTOMER_ID=? and COL_TEAM_CODE=? and COL_MILL_TIME=?",
-                new String[]{customer.customerId + "", "2", time + ""}, null);
+                "COL_CUSTOMER_ID=? and COL_TEAM_CODE in (?,?) and COL_MILL_TIME=?",
+                new String[]{customer.customerId + "", "21", "22", time + ""}, null);
         if (cursor.getCount() > 0) {
             exist = true;
         }

@@ -69,7 +69,8 @@ public class QuickEditBiz extends PersistentBiz{
 			cr.insert(Constants.Provider.URI_LOG, LogVO.createContentValue(log));
 		}else{
 			// The check cursor is closed only on the insert path.
-			return log.logId;
+			check.moveToFirst();
+			return check.getLong(0);
 		}
 		
 		//更新客户信息
