@@ -398,15 +398,15 @@ public class SmsEditActivity extends BaseActivity{
 						Date date = calendar.getTime();
 
 			    		// One log entry per accepted customer, not per number. It holds the whole
-			    		// substituted text, not the divided parts, and all entries share one
-			    		// timestamp.
+			    		// substituted text, not the divided parts. Each entry gets its own
+			    		// millisecond, since (COL_MILL_TIME, COL_TEAM_CODE) is unique.
 			    		for (CustomerVO customer : lastReceivers) {
 			    			LogVO log = new LogVO();
 			    			log.content = content;
 			    			log.customerId = customer.customerId;
 			    			log.typeCode = 32;
 			    			log.typeDesc = getString(R.string.sms_send);
-			    			log.dateTime = currentTime;
+			    			log.dateTime = currentTime++;
 			    			log.simpleLogDate = Global.formatDate(date);
 			    			logs.add(log);
 			    			smsEditBiz.saveLog(log);

@@ -173,19 +173,19 @@ public class TemplateEditActivity extends BaseActivity {
 				// Each marker present gets an image over its first occurrence only; later copies
 				// stay as plain text.
 				if (content.contains("{0}")) {
-					ImageSpan imgSpan = new ImageSpan(ctx, R.drawable.flag_zero);
+					ImageSpan imgSpan = new ImageSpan(ctx, flagResId[0]);
 					int start = content.indexOf("{0}");
 					spanString.setSpan(imgSpan, start, start + "{0}".length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (content.contains("{1}")) {
-					ImageSpan imgSpan = new ImageSpan(ctx, R.drawable.flag_zero);
+					ImageSpan imgSpan = new ImageSpan(ctx, flagResId[1]);
 					int start = content.indexOf("{1}");
 					spanString.setSpan(imgSpan, start, start + "{1}".length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (content.contains("{2}")) {
-					ImageSpan imgSpan = new ImageSpan(ctx, R.drawable.flag_zero);
+					ImageSpan imgSpan = new ImageSpan(ctx, flagResId[2]);
 					int start = content.indexOf("{2}");
 					spanString.setSpan(imgSpan, start, start + "{2}".length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
