@@ -91,9 +91,9 @@ public class SettingActivity extends BaseActivity {
 		
 		prefer = Global.getPrefer(ctx);
 		oldPassword = prefer.getString("app_secret", "");
-		// A missing default_sort counts as 2, sort by last contact time. The three switches below
-		// default to on.
-		oldDefaultSort = prefer.getInt("default_sort", 2);
+		// A missing default_sort counts as 1, sort by name, as on the home screen. The three
+		// switches below default to on.
+		oldDefaultSort = prefer.getInt("default_sort", 1);
 		syncAdd = prefer.getBoolean("sync_add", true);
 		autoCallListener = prefer.getBoolean("auto_call_listener", true);
 		callCustomerInfoListener = prefer.getBoolean("call_customer_info_listener", true);

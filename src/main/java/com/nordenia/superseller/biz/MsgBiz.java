@@ -44,7 +44,7 @@ public class MsgBiz extends PersistentBiz {
 	 */
 	public ArrayList<String> getAllNames() throws SQLException {
 		Cursor cursor = ctx.getContentResolver().query(Constants.Provider.URI_MSG,
-				new String[] { "COL_USERNAME" }, null, null, null); 
+				null, null, null, null); 
 		List<MsgVO> msgs = MsgVO.fromCursor(cursor);
 		
 		ArrayList<String> names = new ArrayList<String>();
