@@ -158,7 +158,7 @@ public class Constants {
         public static final String PATH_SYS_MSG = "sys_msg";
         public static final Uri URI_SYS_MSG = Uri.parse("content://" + AUTHORITIES + "/" + PATH_SYS_MSG);
         public static final int CODE_SYS_MSG = 1023;
-        public static final int CODE_SYS_MSG_SINGLE = 1024;
+        public static final int CODE_SYS_MSG_SINGLE = 1026;
 
         public static final String PATH_CUSTOMER_JOIN_DIRECTORY = "customer_join_directory";
         public static final Uri URI_CUSTOMER_JOIN_DIRECTORY = Uri.parse("content://" + AUTHORITIES + "/" + PATH_CUSTOMER_JOIN_DIRECTORY);

@@ -82,7 +82,7 @@ public class DirectoryBiz extends PersistentBiz
 						{
 							// Unlike the single save, each item's contactId is replaced here,
 							// whatever value it came with.
-							directory.contactId=getMaxId("TAB_CONTACT");
+							directory.contactId=directoryDao.getMaxId();
 
 							directory.num=directory.num.replace("+86", "").replaceAll("\\D", "");
 							directoryDao.save(directory);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.nordenia.superseller.Global;
 import com.nordenia.superseller.to.ResponseTO;
 import com.nordenia.superseller.to.UserTO;
@@ -41,9 +42,15 @@ import org.xml.sax.SAXException;
  */
 public class PersistentBiz {
 	protected Context ctx;
+	protected OrmLiteSqliteOpenHelper dbHelper;
 	
 	protected PersistentBiz(Context ctx) {
 		this.ctx = ctx;
+	}
+
+	protected PersistentBiz(Context ctx, OrmLiteSqliteOpenHelper dbHelper) {
+		this.ctx = ctx;
+		this.dbHelper = dbHelper;
 	}
 
 	/**

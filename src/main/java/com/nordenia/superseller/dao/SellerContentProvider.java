@@ -48,7 +48,7 @@ public class SellerContentProvider extends ContentProvider {
         uriMatcher.addURI("com.nordenia.superseller.CONTENT_PROVIDER","template/#",1022);
         uriMatcher.addURI("com.nordenia.superseller.CONTENT_PROVIDER","customer_join_directory", 1024);
         uriMatcher.addURI("com.nordenia.superseller.CONTENT_PROVIDER","sys_msg", 1023);
-        uriMatcher.addURI("com.nordenia.superseller.CONTENT_PROVIDER","sys_msg/#",1024);
+        uriMatcher.addURI("com.nordenia.superseller.CONTENT_PROVIDER","sys_msg/#",1026);
     }
 
     public SellerContentProvider() {
