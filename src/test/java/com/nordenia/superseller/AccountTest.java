@@ -12,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -83,11 +82,8 @@ public class AccountTest {
 		stub.reset();
 		System.setProperty("superseller.stub", stub.address());
 		ctx = RuntimeEnvironment.getApplication();
-		// as SplashActivity.initGolbal / initViewAndData do on start
-		prefer = ctx.getSharedPreferences("super_seller_shared_prefer", 0);
-		Global.setPrefer(prefer);
-		Global.setTodayCalendar(new GregorianCalendar());
-		Global.setUser(null);
+		prefer = TestApp.start(ctx);
+		Global.setUser(null); // no bound user, as on a fresh install
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -20,13 +20,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -39,13 +35,11 @@ import android.widget.TextView;
 import com.nordenia.superseller.activity.CustomerEditActivity;
 import com.nordenia.superseller.activity.QuickAddActivity;
 import com.nordenia.superseller.activity.QuickEditActivity;
-import com.nordenia.superseller.biz.CustomerEditBiz;
 import com.nordenia.superseller.biz.QuickEditBiz;
 import com.nordenia.superseller.service.CallListenerService;
 import com.nordenia.superseller.service.CheckLastCallService;
 import com.nordenia.superseller.to.CustomerTO;
 import com.nordenia.superseller.view.DragLinearLayout;
-import com.nordenia.superseller.vo.DirectoryVO;
 import com.nordenia.superseller.vo.LogVO;
 import com.nordenia.superseller.vo.TimerTaskVO;
 
@@ -54,56 +48,11 @@ import com.nordenia.superseller.vo.TimerTaskVO;
 public class CallTest {
 	private Application app;
 
-	/** Stands in for the phone's call log (and, in one test, its contacts): one in-memory table. */
-	public static class PhoneCallLog extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table calls (_id integer primary key, number text, date integer, type integer, duration integer)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return db.query("calls", projection, selection, args, null, null, sort);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			long id = db.insert("calls", null, values);
-			getContext().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-			return Uri.withAppendedPath(uri, "" + id);
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		GregorianCalendar today = new GregorianCalendar();
-		today.set(GregorianCalendar.HOUR_OF_DAY, 0);
-		today.set(GregorianCalendar.MINUTE, 0);
-		today.set(GregorianCalendar.SECOND, 0);
-		today.set(GregorianCalendar.MILLISECOND, 0);
-		Global.setTodayCalendar(today);
-		Global.setPrefer(app.getSharedPreferences("super_seller_shared_prefer", 0));
-		Robolectric.setupContentProvider(PhoneCallLog.class, CallLog.AUTHORITY);
+		TestApp.start(app);
+		TestApp.phone(CallLog.AUTHORITY);
 	}
 
 	private long customer(String name, String num) throws Exception {
@@ -111,13 +60,7 @@ public class CallTest {
 		c.name = name;
 		c.teamId = 1;
 		c.company = "天元公司";
-		DirectoryVO d = new DirectoryVO();
-		d.num = num;
-		d.customerId = new CustomerEditBiz(app).getCustomerMaxId();
-		ArrayList<DirectoryVO> nums = new ArrayList<DirectoryVO>();
-		nums.add(d);
-		new CustomerEditBiz(app).saveOrUpdate(c, nums, null);
-		return c.customerId;
+		return TestApp.customer(app, c, num);
 	}
 
 	/** The phone writes the finished call to its call log (which notifies observers). */
@@ -219,7 +162,7 @@ public class CallTest {
 		callState(TelephonyManager.CALL_STATE_RINGING, "13900000009");
 		assertEquals(0, overlays().size());
 		callState(TelephonyManager.CALL_STATE_IDLE, "");
-		app.getSharedPreferences("super_seller_shared_prefer", 0).edit().putBoolean("call_customer_info_listener", false).commit();
+		TestApp.prefs(app).edit().putBoolean("call_customer_info_listener", false).commit();
 		callState(TelephonyManager.CALL_STATE_RINGING, "13800000001");
 		assertEquals(0, overlays().size());
 	}
@@ -316,9 +259,10 @@ public class CallTest {
 		phoneLogs("13900000005", CallLog.Calls.INCOMING_TYPE, offHook + 1000, 20);
 		assertNull(checkAfter(offHook));
 
-		Robolectric.setupContentProvider(PhoneCallLog.class, ContactsContract.AUTHORITY);
+		TestApp.phone(ContactsContract.AUTHORITY);
 		ContentValues contact = new ContentValues();
-		contact.put("number", "13900000006");
+		contact.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "13900000006");
 		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contact);
 		phoneLogs("13900000006", CallLog.Calls.OUTGOING_TYPE, offHook + 2000, 20);
 		assertNull(checkAfter(offHook));

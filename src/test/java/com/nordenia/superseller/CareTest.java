@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.nordenia.superseller.activity.CareActivity;
 import com.nordenia.superseller.activity.LogListActivity;
 import com.nordenia.superseller.activity.NotificationActivity;
@@ -31,7 +28,6 @@ import com.nordenia.superseller.to.DateInfoTO;
 import com.nordenia.superseller.to.TimerTaskTO;
 import com.nordenia.superseller.vo.LogVO;
 import com.nordenia.superseller.vo.CustomerVO;
-import com.nordenia.superseller.vo.DirectoryVO;
 import com.nordenia.superseller.vo.TimerTaskVO;
 
 import org.junit.Before;
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.Serializable;
@@ -63,21 +58,8 @@ public class CareTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		// as SplashActivity.initGolbal does
-		GregorianCalendar today = new GregorianCalendar();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		Global.setTodayCalendar(today);
-		Global.setPrefer(app.getSharedPreferences("super_seller_shared_prefer", 0));
-		// a phone with an SMS service (SmsManager.divideMessage asks it for the subscription)
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			@Override
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
+		TestApp.start(app);
+		TestApp.smsService();
 	}
 
 	private CustomerVO customer(long id, String name, String solarBirthday, String... nums) {
@@ -87,15 +69,7 @@ public class CareTest {
 		c.teamId = 1;
 		c.solarBirthday = solarBirthday;
 		c.defaultBirthdayType = solarBirthday == null ? 0 : 1;
-		app.getContentResolver().insert(Constants.Provider.URI_CUSTOMER, CustomerVO.createContentValue(c));
-		for (int i = 0; i < nums.length; i++) {
-			DirectoryVO d = new DirectoryVO();
-			d.contactId = id * 10 + i;
-			d.customerId = id;
-			d.num = nums[i];
-			app.getContentResolver().insert(Constants.Provider.URI_DIRECTORY, DirectoryVO.createContentValue(d));
-		}
-		return c;
+		return TestApp.customer(app, c, nums);
 	}
 
 	private static final String TIMER_TASK = "com.nordenia.superseller.BROADCAST.TIMER_TASK";

@@ -55,9 +55,7 @@ public class CustomerTest {
 	@Before
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
-		// as SplashActivity.initGolbal; a fixed day for the birthday countdowns
-		Global.setTodayCalendar(new GregorianCalendar(2024, 5, 1));
-		Global.setPrefer(ctx.getSharedPreferences("super_seller_shared_prefer", 0));
+		TestApp.start(ctx, new GregorianCalendar(2024, 5, 1)); // a fixed day for the birthday countdowns
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
@@ -93,13 +91,7 @@ public class CustomerTest {
 		c.tags = tags;
 		c.lunarBirthday = lunarBirthday;
 		c.defaultBirthdayType = 2;
-		DirectoryVO d = new DirectoryVO();
-		d.num = num;
-		java.util.ArrayList<DirectoryVO> nums = new java.util.ArrayList<DirectoryVO>();
-		nums.add(d);
-		d.customerId = new CustomerEditBiz(ctx).getCustomerMaxId();
-		new CustomerEditBiz(ctx).saveOrUpdate(c, nums, null);
-		return c.customerId;
+		return TestApp.customer(ctx, c, num);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -24,14 +23,11 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,7 +46,6 @@ import com.nordenia.superseller.activity.StatusEditActivity;
 import com.nordenia.superseller.to.CustomerTO;
 import com.nordenia.superseller.to.DateInfoTO;
 import com.nordenia.superseller.vo.CustomerVO;
-import com.nordenia.superseller.vo.DirectoryVO;
 import com.nordenia.superseller.vo.LogVO;
 import com.nordenia.superseller.vo.PerformanceVO;
 import com.nordenia.superseller.vo.TeamVO;
@@ -60,23 +55,6 @@ import com.nordenia.superseller.vo.TimerTaskVO;
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpTest {
 
-	/** Stand-in for the system SMS provider (content://sms) that LogListBiz.checkSms reads. */
-	public static class SmsProvider extends ContentProvider {
-		SQLiteDatabase db;
-		@Override public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table sms (address text, body text, date integer, type integer)");
-			return true;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return db.query("sms", p, s, a, null, null, o);
-		}
-		@Override public Uri insert(Uri u, ContentValues v) { db.insert("sms", null, v); return u; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private Application app;
 	private ContentResolver cr;
 
@@ -84,15 +62,8 @@ public class FollowUpTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		cr = app.getContentResolver();
-		// as SplashActivity.initGolbal does
-		GregorianCalendar today = new GregorianCalendar();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		Global.setTodayCalendar(today);
-		Global.setPrefer(app.getSharedPreferences("super_seller_shared_prefer", 0));
-		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		TestApp.start(app);
+		TestApp.phone("sms"); // the system SMS store LogListBiz.checkSms reads
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 	}
 
@@ -125,14 +96,7 @@ public class FollowUpTest {
 		CustomerVO c = new CustomerVO(id);
 		c.name = name;
 		c.teamId = teamId;
-		cr.insert(Provider.URI_CUSTOMER, CustomerVO.createContentValue(c));
-		for (int i = 0; i < nums.length; i++) {
-			DirectoryVO d = new DirectoryVO();
-			d.contactId = id * 10 + i;
-			d.num = nums[i];
-			d.customerId = id;
-			cr.insert(Provider.URI_DIRECTORY, DirectoryVO.createContentValue(d));
-		}
+		TestApp.customer(app, c, nums);
 		TeamVO t = team(teamId);
 		t.memberCount++;
 		cr.update(Provider.URI_TEAM, TeamVO.createContentValue(t), "COL_ID=?", new String[] { "" + teamId });

@@ -70,13 +70,8 @@ public class GoalReportTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		today = new GregorianCalendar();
-		today.set(GregorianCalendar.HOUR_OF_DAY, 0);
-		today.set(GregorianCalendar.MINUTE, 0);
-		today.set(GregorianCalendar.SECOND, 0);
-		today.set(GregorianCalendar.MILLISECOND, 0);
-		Global.setTodayCalendar(today);
-		Global.setPrefer(app.getSharedPreferences("super_seller_shared_prefer", 0));
+		TestApp.start(app);
+		today = Global.getTodayCalendar();
 	}
 
 	private static void idle() {

@@ -8,7 +8,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -64,13 +61,7 @@ public class HomeTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		GregorianCalendar today = new GregorianCalendar();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		Global.setTodayCalendar(today);
-		Global.setPrefer(app.getSharedPreferences("super_seller_shared_prefer", 0));
+		TestApp.start(app);
 		Global.setUser(null);
 		Global.setRefreshHomeActivity(false);
 		Global.setIsRefreshHomeActivityAndChangeSort(false);
@@ -184,68 +175,17 @@ public class HomeTest {
 		return i == null ? null : i.getAction();
 	}
 
-	/** Stand-in for the phone's contacts, call log and SMS providers, queried with the app's own SQL. */
-	public static class PhoneProvider extends ContentProvider {
-		SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table data(_id integer primary key, raw_contact_id integer, mimetype text,"
-					+ " data1 text, display_name text, sort_key text, is_primary integer)");
-			db.execSQL("create table raw_contacts(_id integer primary key)");
-			db.execSQL("create table calls(_id integer primary key, number text, name text, date integer, type integer)");
-			db.execSQL("create table sms(_id integer primary key, address text, body text, date integer)");
-			return true;
-		}
-
-		private String table(Uri uri) {
-			String a = uri.getAuthority();
-			return a.equals("sms") ? "sms" : a.equals("call_log") ? "calls" : uri.getPathSegments().get(0);
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String sel, String[] args, String sort) {
-			if (table(uri).equals("phone_lookup")) {
-				return db.rawQuery("select data1 as number from data where data1=?", new String[] { uri.getLastPathSegment() });
-			}
-			return db.query(table(uri), p, sel, args, null, null, sort);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return ContentUris.withAppendedId(uri, db.insert(table(uri), "_id", v));
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
 	/** Registers the phone providers; contacts "name:number", calls and SMS from the given numbers. */
 	private SQLiteDatabase phone(String[] contacts, String call, String smsFrom) {
-		PhoneProvider p = Robolectric.buildContentProvider(PhoneProvider.class).create("com.android.contacts").get();
+		SQLiteDatabase db = TestApp.phone("com.android.contacts");
 		for (int i = 0; i < contacts.length; i++) {
 			String[] nc = contacts[i].split(":");
-			p.db.execSQL("insert into data(raw_contact_id, mimetype, data1, display_name, sort_key) values(?,?,?,?,?)",
+			db.execSQL("insert into data(raw_contact_id, mimetype, data1, display_name, sort_key) values(?,?,?,?,?)",
 					new Object[] { i + 1, "vnd.android.cursor.item/phone_v2", nc[1], nc[0], nc[0] });
 		}
-		PhoneProvider calls = Robolectric.buildContentProvider(PhoneProvider.class).create("call_log").get();
-		calls.db.execSQL("insert into calls(number, date, type) values(?,?,1)", new Object[] { call, System.currentTimeMillis() });
-		PhoneProvider sms = Robolectric.buildContentProvider(PhoneProvider.class).create("sms").get();
-		sms.db.execSQL("insert into sms(address, body, date) values(?,'你好',?)", new Object[] { smsFrom, System.currentTimeMillis() });
-		return p.db;
+		TestApp.phone("call_log").execSQL("insert into calls(number, date, type) values(?,?,1)", new Object[] { call, System.currentTimeMillis() });
+		TestApp.phone("sms").execSQL("insert into sms(address, body, date) values(?,'你好',?)", new Object[] { smsFrom, System.currentTimeMillis() });
+		return db;
 	}
 
 	// ---- jobs ----------------------------------------------------------------------------

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -31,17 +30,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -74,11 +68,7 @@ public class RestTest {
 
 	@Before
 	public void setUp() {
-		// as SplashActivity does
-		GregorianCalendar today = new GregorianCalendar();
-		today.set(GregorianCalendar.HOUR_OF_DAY, 0);
-		Global.setTodayCalendar(today);
-		Global.setPrefer(app.getSharedPreferences("super_seller_shared_prefer", Context.MODE_PRIVATE));
+		TestApp.start(app);
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 	}
 
@@ -174,50 +164,11 @@ public class RestTest {
 
 	// ---------------------------------------------------------------- J63 contacts import
 
-	/** The phone's contacts: the Phone rows ContactsBiz reads; phone-book inserts are accepted. */
-	public static class FakeContacts extends ContentProvider {
-		SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table phones (data1, display_name, sort_key, contact_id)");
-			db.execSQL("insert into phones values ('138 0013 8000', '张三', 'zhang san', 1),"
-					+ " ('+86 138-0013-8001', '张三', 'zhang san', 1), ('13900139000', '李四', 'li si', 2)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if (uri.getPath().equals("/data/phones")) {
-				return db.query("phones", projection, selection, args, null, null, sort);
-			}
-			return new MatrixCursor(projection);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, 1);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	private ContactsActivity openContacts() {
-		Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+		// the phone's contacts: the Phone rows ContactsBiz reads
+		TestApp.phone("com.android.contacts").execSQL("insert into data(data1, display_name, sort_key, contact_id) values"
+				+ " ('138 0013 8000', '张三', 'zhang san', 1), ('+86 138-0013-8001', '张三', 'zhang san', 1),"
+				+ " ('13900139000', '李四', 'li si', 2)");
 		Intent intent = new Intent("com.nordenia.superseller.CONTACTS");
 		assertEquals(ContactsActivity.class.getName(),
 				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);

@@ -68,11 +68,7 @@ public class SettingsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		cr = app.getContentResolver();
-		GregorianCalendar today = new GregorianCalendar();
-		today.set(GregorianCalendar.HOUR_OF_DAY, 0);
-		Global.setTodayCalendar(today);
-		prefer = app.getSharedPreferences("super_seller_shared_prefer", 0);
-		Global.setPrefer(prefer);
+		prefer = TestApp.start(app);
 		Global.setUser(null);
 	}
 

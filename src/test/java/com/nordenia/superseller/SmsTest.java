@@ -3,9 +3,7 @@ package com.nordenia.superseller;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +24,6 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.ServiceManager;
 import android.telephony.SmsManager;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -35,7 +31,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.nordenia.superseller.Constants.Provider;
 import com.nordenia.superseller.activity.SelectCustomerActivity;
 import com.nordenia.superseller.activity.SmsEditActivity;
@@ -44,7 +39,6 @@ import com.nordenia.superseller.activity.TemplateListActivity;
 import com.nordenia.superseller.biz.TemplateEditBiz;
 import com.nordenia.superseller.biz.TemplateListBiz;
 import com.nordenia.superseller.vo.CustomerVO;
-import com.nordenia.superseller.vo.DirectoryVO;
 import com.nordenia.superseller.vo.LogVO;
 import com.nordenia.superseller.vo.TemplateVO;
 
@@ -58,14 +52,8 @@ public class SmsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		cr = app.getContentResolver();
-		GregorianCalendar today = new GregorianCalendar();
-		today.set(GregorianCalendar.HOUR_OF_DAY, 0);
-		Global.setTodayCalendar(today);
-		Global.setPrefer(app.getSharedPreferences("super_seller_shared_prefer", 0));
-		// The phone's SMS service, which Robolectric does not list: SmsManager.divideMessage asks it.
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, (proxy, m, args) -> m.getName().equals("asBinder") ? ServiceManager.getService("isms")
-						: m.getReturnType() == int.class ? 0 : m.getReturnType() == boolean.class ? false : null));
+		TestApp.start(app);
+		TestApp.smsService();
 	}
 
 	private CustomerVO customer(long id, String name, String... nums) {
@@ -73,15 +61,7 @@ public class SmsTest {
 		c.customerId = id;
 		c.name = name;
 		c.shortText = name;
-		cr.insert(Provider.URI_CUSTOMER, CustomerVO.createContentValue(c));
-		for (int i = 0; i < nums.length; i++) {
-			DirectoryVO d = new DirectoryVO();
-			d.contactId = id * 10 + i;
-			d.num = nums[i];
-			d.customerId = id;
-			cr.insert(Provider.URI_DIRECTORY, DirectoryVO.createContentValue(d));
-		}
-		return c;
+		return TestApp.customer(app, c, nums);
 	}
 
 	private static void idle() {

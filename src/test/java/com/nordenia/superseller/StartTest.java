@@ -23,7 +23,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,10 +39,6 @@ import com.nordenia.superseller.vo.TeamVO;
 public class StartTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("super_seller_shared_prefer", Context.MODE_PRIVATE);
-	}
 
 	/** Starts the launcher entry, waits out the splash and returns the intent it hands on. */
 	private Intent runSplash() {
@@ -94,7 +89,7 @@ public class StartTest {
 
 	@Test
 	public void lockScreenRefusesWrongCodeAndOpensHomeOnRightCode() {
-		prefs().edit().putString("app_secret", "123456").commit();
+		TestApp.prefs(app).edit().putString("app_secret", "123456").commit();
 		Intent next = runSplash();
 		assertEquals("com.nordenia.superseller.PASSWORD", next.getAction());
 
@@ -112,7 +107,7 @@ public class StartTest {
 
 	@Test
 	public void safePasswordClearsTheLockAndRestartsTheSplash() {
-		prefs().edit().putString("app_secret", "123456").putString("app_secret_safe", "11010119900101123x").commit();
+		TestApp.prefs(app).edit().putString("app_secret", "123456").putString("app_secret_safe", "11010119900101123x").commit();
 		PasswordActivity lock = Robolectric.buildActivity(PasswordActivity.class, runSplash()).setup().get();
 		lock.findViewById(R.id.btn_forget).performClick();
 		Intent forget = shadowOf(app).getNextStartedActivity();
@@ -122,13 +117,13 @@ public class StartTest {
 		press(safe, "999");
 		safe.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(app.getString(R.string.error_card_num_error), title(safe));
-		assertEquals("123456", prefs().getString("app_secret", ""));
+		assertEquals("123456", TestApp.prefs(app).getString("app_secret", ""));
 
 		press(safe, "11010119900101123");
 		safe.findViewById(R.id.btn_x).performClick();
 		safe.findViewById(R.id.btn_confirm).performClick();
-		assertFalse(prefs().contains("app_secret"));
-		assertFalse(prefs().contains("app_secret_safe"));
+		assertFalse(TestApp.prefs(app).contains("app_secret"));
+		assertFalse(TestApp.prefs(app).contains("app_secret_safe"));
 		assertEquals("com.nordenia.superseller.SPLASH", shadowOf(app).getNextStartedActivity().getAction());
 		// with the lock gone the splash goes straight home
 		assertEquals(MainActivity.class.getName(), runSplash().getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -45,13 +44,7 @@ public class TeamsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		GregorianCalendar today = new GregorianCalendar();
-		today.set(GregorianCalendar.HOUR_OF_DAY, 0);
-		today.set(GregorianCalendar.MINUTE, 0);
-		today.set(GregorianCalendar.SECOND, 0);
-		today.set(GregorianCalendar.MILLISECOND, 0);
-		Global.setTodayCalendar(today);
-		Global.setPrefer(app.getSharedPreferences("super_seller_shared_prefer", 0));
+		TestApp.start(app);
 	}
 
 	private List<String> teamNames() throws Exception {
