@@ -10,12 +10,15 @@ import android.view.View;
 
 /**
  * 竖排字母索引条. 手指按住或滑动时报告所在字母(isShow 为 true), 松开时再报告一次(isShow 为 false).
+ * SideBar 换一组字母沿用它.
  */
 public class LetterListView extends View {
 
 	private static final String[] LETTERS = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
 			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 
+	/** 显示的字母 */
+	protected String[] letters = LETTERS;
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 	/** 当前按住的字母下标, -1 表示没有按住 */
 	private int choose = -1;
@@ -52,40 +55,45 @@ public class LetterListView extends View {
 		if (choose != -1) {
 			canvas.drawColor(Color.parseColor("#40000000"));
 		}
-		float singleHeight = getHeight() / (float) LETTERS.length;
-		for (int i = 0; i < LETTERS.length; i++) {
+		float singleHeight = getHeight() / (float) letters.length;
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.parseColor("#d8a96d") : Color.parseColor("#666666"));
 			paint.setFakeBoldText(i == choose);
-			canvas.drawText(LETTERS[i], getWidth() / 2f, singleHeight * i + singleHeight / 2
+			canvas.drawText(letters[i], getWidth() / 2f, singleHeight * i + singleHeight / 2
 					- (paint.ascent() + paint.descent()) / 2, paint);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int index = (int) (event.getY() / getHeight() * LETTERS.length);
-		index = Math.max(0, Math.min(index, LETTERS.length - 1));
+		int index = (int) (event.getY() / getHeight() * letters.length);
+		index = Math.max(0, Math.min(index, letters.length - 1));
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			if (index != choose) {
 				choose = index;
-				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index], true);
-				}
+				onLetter(letters[index], true);
 				invalidate();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (choose != -1 && onTouchingLetterChangedListener != null) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[choose], false);
+			if (choose != -1) {
+				onLetter(letters[choose], false);
 			}
 			choose = -1;
 			invalidate();
 			break;
 		}
 		return true;
+	}
+
+	/** 报告所在字母; isShow 为 false 表示松开 */
+	protected void onLetter(String letter, boolean isShow) {
+		if (onTouchingLetterChangedListener != null) {
+			onTouchingLetterChangedListener.onTouchingLetterChanged(letter, isShow);
+		}
 	}
 
 	public interface OnTouchingLetterChangedListener {
