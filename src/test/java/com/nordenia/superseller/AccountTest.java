@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -41,10 +42,12 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.nordenia.superseller.activity.BindActivity;
 import com.nordenia.superseller.activity.ChangePswdActivity;
+import com.nordenia.superseller.activity.MainActivity;
 import com.nordenia.superseller.activity.MyCenterActivity;
 import com.nordenia.superseller.activity.RegeditActivity;
 import com.nordenia.superseller.biz.BaseBiz;
@@ -472,5 +475,40 @@ public class AccountTest {
 		assertEquals(before, dump());
 		for (PerformanceVO p : biz.getAllPerformance())
 			assertTrue(p.customerId != 0); // S04
+	}
+
+	/** Home's Menu key: backup stores the data on the server; after a delete, restore (after its countdown) brings it back. */
+	@Test
+	public void homeMenuBackupThenRestore() throws Exception {
+		register("chen", "secret1", "secret1");
+		seed();
+		List<String> before = dump();
+		MainActivity home = start(MainActivity.class, new Intent("com.nordenia.superseller.HOME"));
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		assertEquals(6, menu.size());
+		MenuItem backup = null, recover = null;
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().equals(str(R.string.backup)))
+				backup = menu.getItem(i);
+			if (menu.getItem(i).getTitle().equals(str(R.string.recover)))
+				recover = menu.getItem(i);
+		}
+		ShadowToast.reset();
+		home.onOptionsItemSelected(backup);
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(str(R.string.message_backup_successful), ShadowToast.getTextOfLatestToast());
+		new BaseBiz(ctx).delAllCustomer();
+		assertTrue(new BaseBiz(ctx).getAllCustomer().isEmpty());
+
+		home.onOptionsItemSelected(recover);
+		final AlertDialog countdown = ShadowAlertDialog.getLatestAlertDialog();
+		final View confirm = countdown.findViewById(R.id.btn_confirm);
+		until(() -> confirm.getVisibility() == View.VISIBLE);
+		confirm.performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != countdown
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(str(R.string.message_recover_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(before, dump());
 	}
 }

@@ -46,9 +46,14 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
@@ -154,6 +159,12 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, OPTION_MENU_BACKUP, 0, R.string.backup).setIcon(R.drawable.menu_backup);
+		menu.add(0, OPTION_MENU_RECOVER, 0, R.string.recover).setIcon(R.drawable.menu_recover);
+		menu.add(0, OPTION_MENU_RECOMMEND, 0, R.string.recommend).setIcon(R.drawable.menu_star);
+		menu.add(0, OPTION_MENU_FEEDBACK, 0, R.string.feedback).setIcon(R.drawable.menu_feedback);
+		menu.add(0, OPTION_MENU_ABOUT, 0, R.string.about).setIcon(R.drawable.menu_about);
+		menu.add(0, OPTION_MENU_EXIT, 0, R.string.exit).setIcon(R.drawable.menu_exit);
 		return true;
 	}
 
@@ -238,6 +249,7 @@ public abstract class BaseActivity extends Activity {
 				public void onClick(View v) {
 					if (ended) {
 						dialog.dismiss();
+						new RecoverTask().execute();
 					}
 				}
 			});
@@ -284,6 +296,209 @@ public abstract class BaseActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+		}
+	}
+
+	class RecoverTask extends AsyncTask<Void, Long, Boolean> {
+		private ProgressDialog dialog;
+		private UserTO user;
+		private int customerCount = 0;
+		long contentLength = 0;
+		
+		@Override
+		protected void onPreExecute() {
+			tasking = true;
+			dialog = new ProgressDialog(BaseActivity.this);
+			dialog.setIcon(android.R.drawable.ic_dialog_info);
+			dialog.setTitle(getString(R.string.alert));
+			dialog.setIndeterminate(false);
+			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			dialog.setMessage(getString(R.string.message_recovering));
+			dialog.setCancelable(false);
+			dialog.show();
+			
+			UserTO bindedUser = Global.getUser_2();
+			if(bindedUser==null){
+				SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer",Context.MODE_PRIVATE);
+				Global.setPrefer(prefer);
+				
+				String username = prefer.getString("bind_username", "");
+				String darkPassword = prefer.getString("bind_dark_password", "");
+				long remoteId = prefer.getLong("bind_remote_id", 0);
+				
+				if(!username.equals("")&&!darkPassword.equals("")){
+					UserTO user = new UserTO();
+					user.username=username;
+					user.darkPassword=darkPassword;
+					user.remoteId=remoteId;
+					
+					Global.setUser(user);
+					bindedUser=user;
+				}
+			}
+			try {
+				Des des = new Des();
+				bindedUser.password=des.decode(bindedUser.darkPassword);
+				user = bindedUser;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... none) {
+			boolean isSuccessful = true;
+			if (user != null) {
+				try {
+					BaseBiz biz = new BaseBiz(BaseActivity.this);
+					
+					File file = new File(getFilesDir() + "/recover_temp.txt");
+					URL url = new URL("http://backup-files.example/" + user.remoteId + ".txt");
+
+					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn.setDefaultUseCaches(false);
+					conn.setUseCaches(false);
+					conn.setRequestProperty("Accept-Encoding", "identity");
+					InputStream in = conn.getInputStream();
+					contentLength = conn.getContentLength();
+					FileOutputStream os = new FileOutputStream(file);
+					byte[] data = new byte[4096];
+					int temp = 0;
+					long result = 0;
+					while ((temp = in.read(data)) != -1) {
+						os.write(data, 0, temp);
+						result += temp;
+						publishProgress(result);
+					}
+					os.flush();
+					os.close();
+					in.close();
+					long fileLength = file.length();
+					if (fileLength != contentLength) {
+						isSuccessful = false;
+						return false;
+					}
+					FileReader fileReader = new FileReader(file);
+					BufferedReader bufferReader = new BufferedReader(fileReader);
+					StringBuffer strBuffer = new StringBuffer();
+					String tempString = null;
+					while ((tempString = bufferReader.readLine()) != null)
+						strBuffer.append(tempString);
+					bufferReader.close();
+					JSONObject dataJson = new JSONObject(strBuffer.toString());
+					
+					biz.delAllTag();
+					JSONArray allTagArr = dataJson.optJSONArray("Tags");
+					if (allTagArr != null) {
+						List<TagVO> tags = biz.parseTagJsonArr(allTagArr);
+						biz.saveTags(tags);
+					}
+
+					biz.delAllTeam();
+					JSONArray allTeamsArr = dataJson.optJSONArray("Teams");
+					if (allTeamsArr != null) {
+						List<TeamVO> teams = biz.parseTeamJsonArr(allTeamsArr);
+						biz.saveTeams(teams);
+					}
+
+					biz.delAllEmailType();
+					JSONArray allEmailTypesArr = dataJson.optJSONArray("EmailTypes");
+					if (allEmailTypesArr != null) {
+						List<EmailTypeVO> emailTypes = biz.parseEmailTypeJsonArr(allEmailTypesArr);
+						biz.saveEmailTypes(emailTypes);
+					}
+					
+					biz.delAllLog();
+					JSONArray allLogsArr = dataJson.optJSONArray("Logs");
+					if (allLogsArr != null) {
+						List<LogVO> logs = biz.parseLogJsonArr(allLogsArr);
+						biz.saveLogs(logs);
+					}
+
+					biz.delAllCustomer();
+					JSONArray allCustomersArr = dataJson.optJSONArray("Customers");
+					if (allCustomersArr != null) {
+						customerCount = allCustomersArr.length();
+						List<CustomerVO> customers = biz.parseCustomerJsonArr(allCustomersArr);
+						biz.saveCustomers(customers);
+					}
+
+					biz.dellAllDirectory();
+					JSONArray allDirectorysArr = dataJson.optJSONArray("Directorys");
+					if (allDirectorysArr != null) {
+						List<DirectoryVO> directorys = biz.parseDirectoryJsonArr(allDirectorysArr);
+						biz.saveDirectorys(directorys);
+					}
+
+					biz.delAllTimerTask();
+					JSONArray allTiemerTasksArr = dataJson.optJSONArray("TimerTasks");
+					if (allTiemerTasksArr != null) {
+						List<TimerTaskVO> tasks = biz.parseTimerTaskJsonArr(allTiemerTasksArr);
+						biz.saveTimerTasks(tasks);
+					}
+
+					biz.delAllGoal();
+					JSONArray allGoalArr = dataJson.optJSONArray("Goals");
+					if (allGoalArr != null) {
+						List<GoalVO> goals = biz.parseGoalJsonArr(allGoalArr);
+						biz.saveGoals(goals);
+					}
+
+					biz.delAllPerformance();
+					JSONArray allPerformanceArr = dataJson.optJSONArray("Performances");
+					if (allPerformanceArr != null) {
+						List<PerformanceVO> performances = biz.parsePerformanceJsonArr(allPerformanceArr);
+						biz.savePerformances(performances);
+					}
+
+					file.delete();
+				} catch (Exception e) {
+					e.printStackTrace();
+					isSuccessful = false;
+					return false;
+				}
+			}
+			return isSuccessful;
+		}
+
+		@Override
+		protected void onProgressUpdate(Long... values) {
+			super.onProgressUpdate(values);
+			long currentSize = values[0];
+			if (contentLength != 0 && dialog != null && dialog.isShowing()) {
+				int currentProgress = (int) (((float) currentSize / contentLength) * 100);
+				dialog.setProgress(currentProgress);
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean isSuccessful) {
+			try {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			} catch (IllegalArgumentException e) {
+
+			} catch (Exception e) {
+
+			} finally {
+				dialog = null;
+			}
+
+			if (!isSuccessful) {
+				Toast.makeText(BaseActivity.this,R.string.message_recover_failure, Toast.LENGTH_SHORT).show();
+			} else {
+				AlertDialog alert = new AlertDialog.Builder(BaseActivity.this)
+					.setTitle(R.string.message_recover_success)
+					.setIcon(android.R.drawable.ic_dialog_info)
+					.setMessage(getString(R.string.message_recover_customer).replace("{0}", ""+customerCount))
+					.setPositiveButton(R.string.confirm, null)
+					.create();
+				alert.show();
+				refreshData();
+			}
+			tasking = false;
+			Global.setRefreshHomeActivity(true);
 		}
 	}
 

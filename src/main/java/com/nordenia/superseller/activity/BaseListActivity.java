@@ -129,6 +129,12 @@ public abstract class BaseListActivity extends ListActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, OPTION_MENU_BACKUP, 0, R.string.backup).setIcon(R.drawable.menu_backup);
+		menu.add(0, OPTION_MENU_RECOVER, 0, R.string.recover).setIcon(R.drawable.menu_recover);
+		menu.add(0, OPTION_MENU_RECOMMEND, 0, R.string.recommend).setIcon(R.drawable.menu_star);
+		menu.add(0, OPTION_MENU_FEEDBACK, 0, R.string.feedback).setIcon(R.drawable.menu_feedback);
+		menu.add(0, OPTION_MENU_ABOUT, 0, R.string.about).setIcon(R.drawable.menu_about);
+		menu.add(0, OPTION_MENU_EXIT, 0, R.string.exit).setIcon(R.drawable.menu_exit);
 		return true;
 	}
 
