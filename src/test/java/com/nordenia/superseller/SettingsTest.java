@@ -54,6 +54,7 @@ import com.nordenia.superseller.vo.DirectoryVO;
 import com.nordenia.superseller.vo.MsgVO;
 import com.nordenia.superseller.vo.SysMsgVO;
 
+import cn.jpush.android.api.JPushInterface;
 import stubserver.StubServer;
 
 /** J04-J09 settings and the app lock, J55/J56 messages, J58 system messages, J59 help, J60 about. */
@@ -389,6 +390,54 @@ public class SettingsTest {
 		DetailSysMsgActivity d = start(DetailSysMsgActivity.class, next(m));
 		assertEquals("通知2", text(d, R.id.title));
 		assertEquals("内容2", text(d, R.id.content));
+	}
+
+	/** JPush's broadcast, as its client delivers it to the app's package. */
+	private void push(String action, String... extras) {
+		Intent push = new Intent(action).addCategory(app.getPackageName());
+		for (int i = 0; i < extras.length; i += 2)
+			push.putExtra(extras[i], extras[i + 1]);
+		app.sendBroadcast(push);
+		idle();
+	}
+
+	@Test
+	public void pushedMessagesListAsReceived() throws Exception {
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_TITLE, "wangwu", JPushInterface.EXTRA_MESSAGE, "明天见");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_TITLE, "zhaoliu", JPushInterface.EXTRA_MESSAGE, "报价单");
+		MsgActivity m = start(MsgActivity.class, new Intent("com.nordenia.superseller.MSG"));
+		m.findViewById(R.id.btn_history).performClick();
+		MsgHistoryActivity h = start(MsgHistoryActivity.class, next(m));
+		settle();
+		ListView list = (ListView) h.findViewById(R.id.list_history);
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.tv_username);
+			assertEquals(R.drawable.msg_receive, shadowOf(name.getCompoundDrawables()[0]).getCreatedFromResId());
+			list.performItemClick(row, i, i);
+			MsgDetailActivity d = start(MsgDetailActivity.class, next(h));
+			assertEquals(app.getString(R.string.sender_label), text(d, R.id.tv_username_label));
+			assertEquals(name.getText().toString().equals("wangwu") ? "明天见" : "报价单", text(d, R.id.tv_msg_content));
+		}
+	}
+
+	@Test
+	public void pushedNotificationShowsRedPointAndNoticeOnce() throws Exception {
+		for (int i = 0; i < 2; i++)
+			push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_MSG_ID, "2251799813685248",
+					JPushInterface.EXTRA_NOTIFICATION_TITLE, "新版本", JPushInterface.EXTRA_ALERT, "新增团队排序");
+		SettingActivity s = settings();
+		assertNotNull(((TextView) s.findViewById(R.id.sys_msg_btn)).getCompoundDrawables()[2]);
+		s.findViewById(R.id.sys_msg_layout).performClick();
+		SysMsgActivity m = start(SysMsgActivity.class, next(s));
+		settle();
+		ListView list = (ListView) m.findViewById(R.id.sysMsg_listView);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		DetailSysMsgActivity d = start(DetailSysMsgActivity.class, next(m));
+		assertEquals("新版本", text(d, R.id.title));
+		assertEquals("新增团队排序", text(d, R.id.content));
 	}
 
 	@Test
