@@ -3,6 +3,13 @@
 package com.umeng.weixin.view;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 public class WXCallbackActivity extends Activity {
+	/** Has no UI of its own: closes once started. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		finish();
+	}
 }

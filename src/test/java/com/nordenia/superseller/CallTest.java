@@ -155,6 +155,15 @@ public class CallTest {
 		assertEquals(0, overlays().size());
 	}
 
+	/** J40: a customer just added through the editor shows its first log's type (its team) on the card. */
+	@Test
+	public void cardOfNewCustomerShowsFirstLogType() throws Exception {
+		customer("王五", "13800000003");
+		Robolectric.buildService(CallListenerService.class).create();
+		callState(TelephonyManager.CALL_STATE_RINGING, "13800000003");
+		assertEquals("上次联系：" + app.getString(R.string.team_new), text(overlays().get(0), R.id.type_tv));
+	}
+
 	@Test
 	public void noCardForUnknownNumberOrWhenSwitchedOff() throws Exception {
 		customer("张三", "13800000001");

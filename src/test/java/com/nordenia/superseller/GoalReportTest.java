@@ -362,6 +362,6 @@ public class GoalReportTest {
 		// J62: WeChat comes back through the declared, exported WXEntryActivity
 		assertTrue(app.getPackageManager().getActivityInfo(
 				new android.content.ComponentName(app, WXEntryActivity.class), 0).exported);
-		assertNotNull(Robolectric.buildActivity(WXEntryActivity.class).setup().get());
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing()); // closes, no UI of its own
 	}
 }

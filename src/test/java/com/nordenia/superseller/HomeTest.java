@@ -246,6 +246,20 @@ public class HomeTest {
 		assertNull(ShadowToast.getLatestToast());
 	}
 
+	/** J12: a customer last contacted 7 days and some hours ago is in "7-30 days", not in "3-7 days". */
+	@Test
+	public void filterWindowEdgeFallsInOneWindow() throws Exception {
+		save(0, c("Edge", "1"));
+		long now = System.currentTimeMillis();
+		set("Edge", "COL_LOG_TIME", (Global.getTodayCalendar().getTimeInMillis() + now) / 2 - 7 * DAY); // half today's hours more
+		MainActivity a = home();
+		for (int row = 1; row <= 2; row++) {
+			click(a.getWindow().getDecorView(), R.id.ibtn_filter);
+			tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_filter), row);
+			assertEquals(row == 2 ? Arrays.asList("Edge") : Arrays.asList(), names(a));
+		}
+	}
+
 	/** J13: name order, pull down to switch to last-contact order, jump by initial letter. */
 	@Test
 	public void sortByPullAndJumpByLetter() throws Exception {
@@ -278,6 +292,30 @@ public class HomeTest {
 		touch(l, MotionEvent.ACTION_UP, 120, 350);
 		assertEquals(Arrays.asList("Bob", "Carl", "Adam"), names(a).subList(12, 15));
 		assertEquals(View.GONE, letters.getVisibility());
+	}
+
+	/** J13: customers saved through the editor are reached by the letter strip too. */
+	@Test
+	public void letterJumpFindsEditorSavedCustomers() throws Exception {
+		String[] names = { "Mike Ross", "Zoe Chan" };
+		for (int i = 0; i < names.length; i++) {
+			CustomerTO c = new CustomerTO();
+			c.name = names[i];
+			c.teamId = 1;
+			TestApp.customer(app, c, "5" + i);
+		}
+		ContactTO[] more = new ContactTO[12];
+		for (int i = 0; i < more.length; i++) {
+			more[i] = c("Zz" + (10 + i), "9" + i);
+		}
+		save(0, more);
+		MainActivity a = home();
+		ListView l = list(a, R.id.list_customer);
+		View letters = a.findViewById(R.id.view_customer_letter_list);
+		touch(letters, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 13.5f / 27); // "M"
+		assertEquals(1, l.getFirstVisiblePosition());
+		touch(letters, MotionEvent.ACTION_MOVE, 5, letters.getHeight() * 26.5f / 27); // "Z"
+		assertEquals(2, l.getFirstVisiblePosition());
 	}
 
 	/** J14: search as you type (name) with the clear button, and by tag through the tag button. */
@@ -496,6 +534,18 @@ public class HomeTest {
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+	}
+
+	/** J20b: back on the contact pane brings the customer pane back. */
+	@Test
+	public void backOnContactPaneShowsCustomerPane() throws Exception {
+		MainActivity a = home();
+		click(a.getWindow().getDecorView(), R.id.btn_slider_contact);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		a.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.relative_customer).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_sham_slider_contact).getVisibility());
 	}
 
 	/** Tag mode: a tag tapped in TagEditActivity opens home with that tag's customers; the side list lists tags. */

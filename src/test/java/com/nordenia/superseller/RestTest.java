@@ -289,6 +289,21 @@ public class RestTest {
 	}
 
 	@Test
+	public void scannedCodeWithTwoCustomersSavesBoth() throws Exception {
+		ScanActivity activity = openScan().get();
+		Camera camera = ReflectionHelpers.getField(activity, "camera");
+		shadowOf(camera).invokePreviewCallback(frame(camera,
+				"[{\"name\":\"赵六\",\"phone\":\"13700000001\"},{\"name\":\"钱七\",\"phone\":\"13700000002\"}]"));
+		String[][] rows = { { "赵六", "13700000001" }, { "钱七", "13700000002" } };
+		for (String[] r : rows) {
+			List<String> ids = column("customer", "COL_ID", "COL_NAME=?", r[0]);
+			assertEquals(r[0], 1, ids.size());
+			assertEquals(Arrays.asList(r[1]), column("directory", "COL_NUMBER", "COL_CUSTOMER_ID=?", ids.get(0)));
+			assertEquals(1, column("log", "COL_ID", "COL_CUSTOMER_ID=?", ids.get(0)).size());
+		}
+	}
+
+	@Test
 	public void scannedCodeThatIsNoCustomerArrayIsReportedAndNothingSaved() throws Exception {
 		ScanActivity activity = openScan().get();
 		Camera camera = ReflectionHelpers.getField(activity, "camera");

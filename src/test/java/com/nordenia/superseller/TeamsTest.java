@@ -132,6 +132,20 @@ public class TeamsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
+	/** J43: a team dragged upward stores the order shown; the rows it passed move down one. */
+	@Test
+	public void dragUpRenumbersShiftedTeams() throws Exception {
+		List<String> before = teamNames();
+		TeamListActivity activity = Robolectric
+				.buildActivity(TeamListActivity.class, new Intent("com.nordenia.superseller.TEAM.LIST")).setup().get();
+		idle();
+		DragListView list = (DragListView) activity.getListView();
+		drag(list, 4, rowCenterY(list, 2));
+		assertEquals(before.get(4), teamNames().get(2));
+		assertEquals(3, team(before.get(2)).order);
+		assertEquals(4, team(before.get(3)).order);
+	}
+
 	private static TeamEditActivity editor(Intent intent) {
 		return Robolectric.buildActivity(TeamEditActivity.class, new Intent(intent)).setup().get();
 	}

@@ -2496,7 +2496,8 @@ public class MainActivity extends BaseActivity {
 				refreshData();
 				customerSearchResult = false;
 			} else {
-				showContact = false;
+				// As the pane's "客户" button: slides the customer pane back, showContact false.
+				shamContactSliderBtn.performClick();
 				refreshData();
 			}
 		} else if (customerFilterType != 0) {

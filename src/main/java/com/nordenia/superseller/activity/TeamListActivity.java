@@ -150,11 +150,11 @@ public class TeamListActivity extends BaseListActivity {
 			public void refreshOrder(Object dragItem, int from, int to) {
 				// 重新整理排序，排除系统排序值
 				ArrayList<TeamVO> changedList = new ArrayList<TeamVO>();
-				// Runs from 0 through `to` inclusive because the insert shifts every row up to the
-				// drop position. Rows whose order is 0, 100 or 101 keep it; every other row takes
-				// its list index, e.g. row 3 gets order 3.
-				for (int i = 0; i <= to; i++) {
-					// 插入的时候有偏移，所用要从0到最终所有位置
+				// Runs from 0 through the larger of `from` and `to` inclusive because the move
+				// shifts every row between them. Rows whose order is 0, 100 or 101 keep it; every
+				// other row takes its list index, e.g. row 3 gets order 3.
+				for (int i = 0; i <= Math.max(from, to); i++) {
+					// 插入的时候有偏移，所以要从0到起止位置中较大的一个
 					TeamVO TeamVO = (TeamVO) adapter.getItem(i);
 					if (TeamVO.order != 0 && TeamVO.order != 100
 							&& TeamVO.order != 101) {

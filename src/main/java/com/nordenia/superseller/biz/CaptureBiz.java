@@ -62,7 +62,7 @@ public class CaptureBiz extends PersistentBiz {
 			CustomerVO customer = new CustomerVO();
 			
 			// 生成ID
-			customer.customerId = getMaxId(Constants.Provider.URI_CUSTOMER);
+			customer.customerId = getMaxId(Constants.Provider.URI_CUSTOMER) + i;
 			
 			// 获取姓名
 			customer.name = temp.optString("name");
@@ -103,7 +103,7 @@ public class CaptureBiz extends PersistentBiz {
 			
 			DirectoryVO directoryVO = new DirectoryVO();
 			// 生成联系人ID
-			directoryVO.contactId = getMaxId(Constants.Provider.URI_DIRECTORY);
+			directoryVO.contactId = getMaxId(Constants.Provider.URI_DIRECTORY) + i;
 			directoryVO.customerId = customer.customerId;
 			// "+86" is removed before all non-digits; otherwise its digits 86 would stay as a
 			// prefix. For example, "+86 138-0000" becomes "1380000". A missing phone gives an
@@ -118,7 +118,7 @@ public class CaptureBiz extends PersistentBiz {
 			// 生成日志
 			LogVO logVO = new LogVO();
 
-			logVO.logId = getMaxId(Constants.Provider.URI_LOG);
+			logVO.logId = getMaxId(Constants.Provider.URI_LOG) + i;
 			logVO.content = "";
 			logVO.customerId = customer.customerId;
 			logVO.dateTime = System.currentTimeMillis();

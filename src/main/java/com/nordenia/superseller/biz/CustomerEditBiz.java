@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.nordenia.superseller.CharCase;
 import com.nordenia.superseller.Constants;
 import com.nordenia.superseller.Global;
 import com.nordenia.superseller.R;
@@ -126,9 +127,9 @@ public class CustomerEditBiz extends PersistentBiz {
         }
 
         //添加拼音
-        dirtyCustomerTO.firstText = StringUtils.convertChineseToPinyin(dirtyCustomerTO.name);
-        // shortText is given the same pinyin value as firstText.
-        dirtyCustomerTO.shortText = dirtyCustomerTO.firstText;
+        // The initial (letter strip) and initials (name sort, search), as for imported customers.
+        dirtyCustomerTO.firstText = StringUtils.converterToFirstChar(dirtyCustomerTO.name, CharCase.UPPER);
+        dirtyCustomerTO.shortText = StringUtils.converterToShortChar(dirtyCustomerTO.name, CharCase.UPPER);
 
         // The "sync_add" preference defaults to true and controls whether the system contacts are
         // written too.
@@ -178,6 +179,7 @@ public class CustomerEditBiz extends PersistentBiz {
             // changeMillTime, lastLogTime and the log's dateTime all carry the same millTime.
             dirtyCustomerTO.changeMillTime = millTime;
             dirtyCustomerTO.lastLogTime = logVO.dateTime;
+            dirtyCustomerTO.lastLogType = logVO.typeDesc;
             // The customer row is written a second time so that it stores the id and time of the
             // log just created.
             cr.update(Constants.Provider.URI_CUSTOMER,

@@ -969,7 +969,7 @@ public class MainBiz extends PersistentBiz {
 			}
 
 			// Whole days since the last log, truncated. A gap of 3.9 days counts as 3.
-			long interval = (todayCalendar.getTimeInMillis() - to.lastLogTime)
+			long interval = (currentTime - to.lastLogTime)
 					/ 86400000L;
 			// Filter types with no case here add nothing to the result.
 			switch (customerFilterType) {
@@ -987,8 +987,8 @@ public class MainBiz extends PersistentBiz {
 				}
 				result.add(to);
 				break;
-			// The SQL already limited rows to this window. The interval check repeats it, using
-			// the today calendar instead of the current time.
+			// The SQL already limited rows to this window. The interval check repeats it from the
+			// same current time.
 			case 2:
 				if (interval >= 3) {
 					if (interval < 7) {
@@ -1057,7 +1057,7 @@ public class MainBiz extends PersistentBiz {
 		Calendar calendar = Calendar.getInstance();
 		if (customerFilterType == 2) {
 			// 3<x<=7
-			calendar.setTimeInMillis(System.currentTimeMillis());
+			calendar.setTimeInMillis(currentTime);
 			// Window for type 2. bigTime is now minus 3 days and smallTime is now minus 7 days.
 			// This keeps logs in (now-7d, now-3d].
 			calendar.add(Calendar.DATE, -3);
@@ -1073,7 +1073,7 @@ public class MainBiz extends PersistentBiz {
 			}
 		} else if (customerFilterType == 3) {
 			// 7<x<=30
-			calendar.setTimeInMillis(System.currentTimeMillis());
+			calendar.setTimeInMillis(currentTime);
 			// Window for type 3: log times in (now-30d, now-7d]. The second add counts back 23
 			// more days from bigTime.
 			calendar.add(Calendar.DATE, -7);
@@ -1089,7 +1089,7 @@ public class MainBiz extends PersistentBiz {
 			}
 		} else if (customerFilterType == 4) {
 			// 30<x<=100
-			calendar.setTimeInMillis(System.currentTimeMillis());
+			calendar.setTimeInMillis(currentTime);
 			// Window for type 4: log times in (now-100d, now-30d].
 			calendar.add(Calendar.DATE, -30);
 			long bigTime = calendar.getTimeInMillis();
@@ -1104,7 +1104,7 @@ public class MainBiz extends PersistentBiz {
 			}
 		} else if (customerFilterType == 6) {
 			// x>=100
-			calendar.setTimeInMillis(System.currentTimeMillis());
+			calendar.setTimeInMillis(currentTime);
 			calendar.add(Calendar.DATE, -100);
 			long bigTime = calendar.getTimeInMillis();
 			if (isAddOriginal) {
