@@ -174,7 +174,7 @@ public class GoalReportTest {
 		assertEquals(GoalVO.STATUS_FAILURE, goal(failed).status);
 		String deleted = longClickGoal(doing, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		for (int i = 0; i < 100 && goal(deleted) != null; i++) {
+		for (int i = 0; i < 100 && (goal(deleted) != null || doing.getExpandableListAdapter().getGroupCount() != 2); i++) {
 			Thread.sleep(20);
 			idle();
 		}
