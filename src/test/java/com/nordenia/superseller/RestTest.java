@@ -206,6 +206,7 @@ public class RestTest {
 
 		List<String> ids = column("customer", "COL_ID", "COL_NAME=? and COL_TEAM_ID=?", "张三", "" + target.teamId);
 		assertEquals(1, ids.size());
+		assertEquals(Arrays.asList("Z"), column("customer", "COL_FIRST_TEXT", "COL_ID=?", ids.get(0))); // the letter strip's key
 		assertEquals(Arrays.asList("13800138000", "13800138001"),
 				column("directory", "COL_NUMBER", "COL_CUSTOMER_ID=?", ids.get(0)));
 		assertEquals(target.memberCount + 1, team(target.teamId).memberCount);

@@ -138,9 +138,9 @@ public class ContactsBiz extends PersistentBiz {
 			customer.solarBirthday = "";
 			customer.orderChangedStatus = 1;
 			customer.teamId = targetTeam.teamId;
-			// firstText is given the same pinyin value as shortText.
-			customer.shortText = StringUtils.convertChineseToPinyin(contact.name);
-			customer.firstText = customer.shortText;
+			// The initial (letter strip) and initials (name sort, search), as the home screen's import stores them.
+			customer.shortText = StringUtils.converterToShortChar(contact.name, CharCase.UPPER);
+			customer.firstText = StringUtils.converterToFirstChar(contact.name, CharCase.UPPER);
 			customer.changeMillTime = System.currentTimeMillis();
 			cr.insert(Constants.Provider.URI_CUSTOMER, CustomerVO.createContentValue(customer));
 
@@ -299,8 +299,8 @@ public class ContactsBiz extends PersistentBiz {
 			customer.solarBirthday = "";
 			customer.orderChangedStatus = 1;
 			customer.teamId = targetTeam.teamId;
-			customer.shortText = StringUtils.convertChineseToPinyin(contact.name);
-			customer.firstText = customer.shortText;
+			customer.shortText = StringUtils.converterToShortChar(contact.name, CharCase.UPPER);
+			customer.firstText = StringUtils.converterToFirstChar(contact.name, CharCase.UPPER);
 			customer.changeMillTime = System.currentTimeMillis();
 			cr.insert(Constants.Provider.URI_CUSTOMER, CustomerVO.createContentValue(customer));
 			GregorianCalendar gc = new GregorianCalendar();
