@@ -60,6 +60,8 @@ public class WheelView extends View {
 		linePaint.setColor(Color.parseColor("#d8a96d"));
 		linePaint.setStrokeWidth(density);
 		itemHeight = (int) (40 * density);
+		// 项是深灰字, 自带浅底: 对话框的深色底上也看得清
+		setBackgroundColor(Color.WHITE);
 
 		scroller = new Scroller(context);
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
