@@ -47,6 +47,7 @@ import com.nordenia.superseller.activity.MainActivity;
 import com.nordenia.superseller.biz.MainBiz;
 import com.nordenia.superseller.to.ContactTO;
 import com.nordenia.superseller.to.CustomerTO;
+import com.nordenia.superseller.utils.TimeUtil;
 import com.nordenia.superseller.vo.TeamVO;
 
 /** Home screen (MainActivity), jobs J10-J20b, tag mode from TagEditActivity, Global refresh flags. */
@@ -155,6 +156,12 @@ public class HomeTest {
 		return r;
 	}
 
+	/** A customer row's second line. */
+	private static String line(ListView l, int pos) {
+		View row = l.getChildAt(pos - l.getFirstVisiblePosition());
+		return ((TextView) row.findViewById(R.id.content_tv)).getText().toString();
+	}
+
 	private static List<String> contactNames(MainActivity a) {
 		ListView l = list(a, R.id.list_contacts);
 		List<String> r = new ArrayList<String>();
@@ -260,7 +267,7 @@ public class HomeTest {
 		}
 	}
 
-	/** J13: name order, pull down to switch to last-contact order, jump by initial letter. */
+	/** J13: name order shows numbers, pull down to switch to last-contact order and line, jump by initial letter. */
 	@Test
 	public void sortByPullAndJumpByLetter() throws Exception {
 		save(0, c("Adam", "1"), c("Bob", "2"), c("Carl", "3"));
@@ -277,6 +284,7 @@ public class HomeTest {
 		assertEquals(Arrays.asList("Adam", "Bob", "Carl"), names(a).subList(0, 3));
 
 		ListView l = list(a, R.id.list_customer);
+		assertEquals(((CustomerTO) l.getItemAtPosition(1)).contactsNums, line(l, 1));
 		View letters = a.findViewById(R.id.view_customer_letter_list);
 		touch(letters, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 13.5f / 27); // "M"
 		TextView overlay = a.findViewById(R.id.tv_overlay);
@@ -292,6 +300,8 @@ public class HomeTest {
 		touch(l, MotionEvent.ACTION_UP, 120, 350);
 		assertEquals(Arrays.asList("Bob", "Carl", "Adam"), names(a).subList(12, 15));
 		assertEquals(View.GONE, letters.getVisibility());
+		String when = TimeUtil.timestampToFriendlyTime(app, ((CustomerTO) l.getItemAtPosition(1)).lastLogTime);
+		assertTrue(line(l, 1).startsWith(when));
 	}
 
 	/** J13: customers saved through the editor are reached by the letter strip too. */

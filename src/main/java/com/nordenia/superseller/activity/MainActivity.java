@@ -396,6 +396,7 @@ public class MainActivity extends BaseActivity {
 			// below. Refreshes later replace the references through setData.
 			customerAdapter = new MainCustomerAdapter(ctx, R.layout.main_customer_item, customers, teamMap, null);
 			customerAdapter.setTeamFlag(1);
+			customerAdapter.setOrderType(orderType);
 			customersList.setAdapter(customerAdapter);
 			
 			contactAdapter = new MainContactAdapter(ctx, R.layout.main_contact_item, contacts);
@@ -1831,6 +1832,7 @@ public class MainActivity extends BaseActivity {
 								}
 							}
 							
+							customerAdapter.setOrderType(orderType);
 							refreshText.setText(R.string.pull_to_change_comparetor);
 							refreshText.setCompoundDrawablesWithIntrinsicBounds(null, null, 
 									null, null);
@@ -2455,6 +2457,7 @@ public class MainActivity extends BaseActivity {
 			if (Global.isIsRefreshHomeActivityAndChangeSort()) {
 				orderType = Global.getPrefer(ctx).getInt("default_sort", 1);
 				order = 1;
+				customerAdapter.setOrderType(orderType);
 			}
 			searchAutoCustomerText.setText("");
 			customerSearchResult = false;
