@@ -97,6 +97,9 @@ public class Global extends Application {
 
 	private static GregorianCalendar todayCalendar;
 
+	/** The real day of the year on which todayCalendar was set; on another day it is set afresh. */
+	private static int todayCalendarDay;
+
 	private static SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
 	public static boolean isInit() {
@@ -128,8 +131,9 @@ public class Global extends Application {
 	}
 	
 	public static GregorianCalendar getTodayCalendar() {
-		if (todayCalendar == null) {
+		if (todayCalendar == null || new GregorianCalendar().get(GregorianCalendar.DAY_OF_YEAR) != todayCalendarDay) {
 			todayCalendar = new GregorianCalendar();
+			todayCalendarDay = todayCalendar.get(GregorianCalendar.DAY_OF_YEAR);
 			todayCalendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
 			todayCalendar.set(GregorianCalendar.MINUTE, 0);
 			todayCalendar.set(GregorianCalendar.SECOND, 0);
@@ -144,6 +148,7 @@ public class Global extends Application {
 
 	public static void setTodayCalendar(GregorianCalendar todayCalendar) {
 		Global.todayCalendar = todayCalendar;
+		todayCalendarDay = new GregorianCalendar().get(GregorianCalendar.DAY_OF_YEAR);
 	}
 
 	public static void setDateFormater(SimpleDateFormat dateFormater) {
