@@ -477,6 +477,29 @@ public class AccountTest {
 			assertTrue(p.customerId != 0); // S04
 	}
 
+	/** Home's Menu key with no account bound: restore reports a failure, not an empty success. */
+	@Test
+	public void homeMenuRestoreWithoutAccountFails() throws Exception {
+		seed();
+		MainActivity home = start(MainActivity.class, new Intent("com.nordenia.superseller.HOME"));
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		MenuItem recover = null;
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().equals(str(R.string.recover)))
+				recover = menu.getItem(i);
+		ShadowToast.reset();
+		home.onOptionsItemSelected(recover);
+		final AlertDialog countdown = ShadowAlertDialog.getLatestAlertDialog();
+		final View confirm = countdown.findViewById(R.id.btn_confirm);
+		until(() -> confirm.getVisibility() == View.VISIBLE);
+		confirm.performClick();
+		until(() -> ShadowToast.getLatestToast() != null || (ShadowAlertDialog.getLatestAlertDialog() != countdown
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		assertEquals(str(R.string.message_recover_failure), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, new BaseBiz(ctx).getAllCustomer().size());
+	}
+
 	/** Home's Menu key: backup stores the data on the server; after a delete, restore (after its countdown) brings it back. */
 	@Test
 	public void homeMenuBackupThenRestore() throws Exception {

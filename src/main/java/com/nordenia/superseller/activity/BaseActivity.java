@@ -347,7 +347,7 @@ public abstract class BaseActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... none) {
-			boolean isSuccessful = true;
+			boolean isSuccessful = user != null;
 			if (user != null) {
 				try {
 					BaseBiz biz = new BaseBiz(BaseActivity.this);
@@ -359,20 +359,36 @@ public abstract class BaseActivity extends Activity {
 					conn.setDefaultUseCaches(false);
 					conn.setUseCaches(false);
 					conn.setRequestProperty("Accept-Encoding", "identity");
-					InputStream in = conn.getInputStream();
-					contentLength = conn.getContentLength();
-					FileOutputStream os = new FileOutputStream(file);
-					byte[] data = new byte[4096];
-					int temp = 0;
-					long result = 0;
-					while ((temp = in.read(data)) != -1) {
-						os.write(data, 0, temp);
-						result += temp;
-						publishProgress(result);
+					InputStream in = null;
+					FileOutputStream os = null;
+					try {
+						in = conn.getInputStream();
+						contentLength = conn.getContentLength();
+						os = new FileOutputStream(file);
+						byte[] data = new byte[4096];
+						int temp = 0;
+						long result = 0;
+						while ((temp = in.read(data)) != -1) {
+							os.write(data, 0, temp);
+							result += temp;
+							publishProgress(result);
+						}
+						os.flush();
+					} finally {
+						try {
+							if (os != null) {
+								os.close();
+							}
+						} finally {
+							try {
+								if (in != null) {
+									in.close();
+								}
+							} finally {
+								conn.disconnect();
+							}
+						}
 					}
-					os.flush();
-					os.close();
-					in.close();
 					long fileLength = file.length();
 					if (fileLength != contentLength) {
 						isSuccessful = false;
@@ -382,9 +398,12 @@ public abstract class BaseActivity extends Activity {
 					BufferedReader bufferReader = new BufferedReader(fileReader);
 					StringBuffer strBuffer = new StringBuffer();
 					String tempString = null;
-					while ((tempString = bufferReader.readLine()) != null)
-						strBuffer.append(tempString);
-					bufferReader.close();
+					try {
+						while ((tempString = bufferReader.readLine()) != null)
+							strBuffer.append(tempString);
+					} finally {
+						bufferReader.close();
+					}
 					JSONObject dataJson = new JSONObject(strBuffer.toString());
 					
 					biz.delAllTag();
@@ -637,13 +656,16 @@ public abstract class BaseActivity extends Activity {
 					FileOutputStream fos = new FileOutputStream(file);
 					ByteArrayInputStream bis = new ByteArrayInputStream(json.toString().getBytes());
 					BufferedInputStream bufferIS = new BufferedInputStream(bis);
-					byte[] buf = new byte[512];
-					int len = -1;
-					while ((len = bufferIS.read(buf)) != -1) {
-						fos.write(buf, 0, len);
+					try {
+						byte[] buf = new byte[512];
+						int len = -1;
+						while ((len = bufferIS.read(buf)) != -1) {
+							fos.write(buf, 0, len);
+						}
+						fos.flush();
+					} finally {
+						fos.close();
 					}
-					fos.flush();
-					fos.close();
 					bufferIS.close();
 					bis.close();
 					
