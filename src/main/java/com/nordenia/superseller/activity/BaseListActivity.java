@@ -343,12 +343,15 @@ public abstract class BaseListActivity extends ListActivity {
 				BufferedInputStream bufferIn = new BufferedInputStream(byteIn);
 				byte[] buffer = new byte[512];
 				int len = 0;
-				while ((len = bufferIn.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-				}
+				try {
+					while ((len = bufferIn.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
 
-				fos.flush();
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				bufferIn.close();
 				byteIn.close();
@@ -505,7 +508,7 @@ public abstract class BaseListActivity extends ListActivity {
 		protected Boolean doInBackground(Void... none) {
 			boolean isSuccessful = true;
 			if (user == null)
-				return true;
+				return false;
 
 			try {
 				BaseBiz baseBiz = new BaseBiz(ctx);
@@ -514,29 +517,41 @@ public abstract class BaseListActivity extends ListActivity {
 				URL url = new URL(strUrl);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				conn.setDefaultUseCaches(false);
-				conn.setUseCaches(false);
-				InputStream in = conn.getInputStream();
-
-				FileOutputStream os = new FileOutputStream(file);
-				byte[] data = new byte[4096];
-				int temp = 0;
-				while ((temp = in.read(data)) != -1) {
-					os.write(data, 0, temp);
+				try {
+					conn.setDefaultUseCaches(false);
+					conn.setUseCaches(false);
+					InputStream in = conn.getInputStream();
+					try {
+						FileOutputStream os = new FileOutputStream(file);
+						try {
+							byte[] data = new byte[4096];
+							int temp = 0;
+							while ((temp = in.read(data)) != -1) {
+								os.write(data, 0, temp);
+							}
+							os.flush();
+						} finally {
+							os.close();
+						}
+					} finally {
+						in.close();
+					}
+				} finally {
+					conn.disconnect();
 				}
-				os.flush();
-				os.close();
-				in.close();
 
 				FileReader fileReader = new FileReader(file);
 				BufferedReader bufferReader = new BufferedReader(fileReader);
 				StringBuffer strBuffer = new StringBuffer();
 				String tempString = "";
 
-				while ((tempString = bufferReader.readLine()) != null) {
-					strBuffer.append(tempString);
+				try {
+					while ((tempString = bufferReader.readLine()) != null) {
+						strBuffer.append(tempString);
+					}
+				} finally {
+					bufferReader.close();
 				}
-				bufferReader.close();
 
 				JSONObject dataJson = new JSONObject(strBuffer.toString());
 				baseBiz.delAllTag();
