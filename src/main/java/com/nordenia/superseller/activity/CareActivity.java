@@ -854,7 +854,7 @@ public class CareActivity extends BaseActivity {
 
 	/**
 	 * Shows the birthday and sets birthdayYear to the year of its next occurrence. When both
-	 * birthday strings are empty, birthdayYear keeps its previous value, which is 0 on first use.
+	 * birthday strings are empty, birthdayYear is reset to 0.
 	 */
 	private void setBirthdayTV() {
 
@@ -865,6 +865,7 @@ public class CareActivity extends BaseActivity {
 		birthdayCalendar.set(Calendar.MILLISECOND, 0);
 		if (StringUtils.isEmpty(currentCustomer.solarBirthday) && StringUtils.isEmpty(currentCustomer.lunarBirthday)) {
 
+			birthdayYear = 0;
 			setBirthdayTV.setText(R.string.not_set);
 		} else {
 			String[] dateArr;
