@@ -572,6 +572,7 @@ public class ContactsActivity extends BaseActivity {
 						}
 						contacts = containContactsTemp;
 					} catch (Exception e) {
+						contacts = new ArrayList<ContactTO>();
 						MobclickAgent.reportError(ContactsActivity.this, e);
 					}
 					break;
@@ -624,6 +625,7 @@ public class ContactsActivity extends BaseActivity {
 		protected void onPostExecute(Void isSuccessful) {
 			// A full reload clears the choose-all state.
 			chooseAll = false;
+			chooseAllBtn.setText(R.string.all_choose);
 			contactMultiMode = false;
 			contactMultiMode = false;
 
@@ -644,6 +646,7 @@ public class ContactsActivity extends BaseActivity {
 		private ProgressDialog progressDialog;
 		private ArrayList<ContactTO> choicedContacts;
 		private int which;
+		private boolean failed;
 
 		public SaveToCustomersTask(ArrayList<ContactTO> choicedContacts,
 				int which) {
@@ -672,6 +675,7 @@ public class ContactsActivity extends BaseActivity {
 							}
 						});
 			} catch (Exception e) {
+				failed = true;
 				NLog.e(e);
 				reportException(e);
 			}
@@ -692,6 +696,11 @@ public class ContactsActivity extends BaseActivity {
 		protected void onPostExecute(Void isSuccessful) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
+			}
+
+			if (failed) {
+				toastMessage(R.string.error_save_failure);
+				return;
 			}
 
 			// After an import, default_sort is set to 1, and the home screen is flagged to refresh
