@@ -164,6 +164,17 @@ public class CustomerTest {
 	}
 
 	@Test
+	public void editCustomerWhoseTeamIsGoneOpens() throws Exception {
+		CustomerVO c = new CustomerVO();
+		c.customerId = 41;
+		c.name = "吴九";
+		c.teamId = 99; // no such team
+		TestApp.customer(ctx, c, "999");
+		CustomerEditActivity a = open(41);
+		assertEquals("吴九", ((EditText) a.findViewById(R.id.edit_name)).getText().toString());
+	}
+
+	@Test
 	public void saveRefusesEmptyNameMissingDomainAndTakenNumber() throws Exception {
 		addCustomer("王五", "555", null, null);
 		CustomerEditActivity a = open(0);

@@ -366,8 +366,10 @@ public class CustomerEditActivity extends BaseActivity {
 					}
 					position++;
 				}
-				adapter.setSelection(position);
-				teamBtn.setText(adapter.getItem(position).value);
+				if (position < teams.size()) {
+					adapter.setSelection(position);
+					teamBtn.setText(adapter.getItem(position).value);
+				}
 			}
 
 			companyEdit.setText(currentCustomer.company);
@@ -1581,6 +1583,9 @@ public class CustomerEditActivity extends BaseActivity {
 						if (tagAdapter.getCount() == 0) {
 							allTagsGrid.setVisibility(View.GONE);
 							emptyTV.setVisibility(View.VISIBLE);
+						} else {
+							allTagsGrid.setVisibility(View.VISIBLE);
+							emptyTV.setVisibility(View.GONE);
 						}
 
 						morePop.showAtLocation(CustomerEditActivity.this
@@ -1748,6 +1753,8 @@ public class CustomerEditActivity extends BaseActivity {
 					choicedTagLinear.setVisibility(View.GONE);
 				}
 				tagAdapter.add(tag);
+				allTagsGrid.setVisibility(View.VISIBLE);
+				emptyTV.setVisibility(View.GONE);
 			}
 		});
 
