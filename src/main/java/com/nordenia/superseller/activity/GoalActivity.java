@@ -428,6 +428,7 @@ public class GoalActivity extends BaseActivity {
 					goalTitleEdit.setText("");
 					goalLinear.setVisibility(View.GONE);
 					goalContentEdit.setText("");
+					input = false;
 				} catch (SQLException e) {
 					NLog.e(e);
 					reportException(e);
