@@ -62,6 +62,8 @@ public class HelpActivity extends BaseActivity {
 			}
 			helpContents.add(to);
 		}
+		helpImgArr.recycle();
+		helpThumbImgArr.recycle();
 		HelpAdapter adapter = new HelpAdapter(ctx, R.layout.help_group, R.layout.help_child, helpContents);
 		helpEx.setAdapter(adapter);
 		// The first help entry opens already expanded.
