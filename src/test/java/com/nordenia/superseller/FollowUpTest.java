@@ -383,6 +383,18 @@ public class FollowUpTest {
 	}
 
 	@Test
+	public void dealMovedLaterKeepsDealType() {
+		customer(1, "张三", 7, "13800000001");
+		long then = System.currentTimeMillis() - 86400000L * 40;
+		log(1, 1, 4, "成交客户", "签约", then);
+		LogEditActivity e = edit(openPage(1), 1);
+		click(e, R.id.tv_title);
+		pickDate(1, 10);
+		click(e, R.id.ibtn_save);
+		assertTrue(logs(1).get(0).dateTime > then);
+		assertEquals("成交客户", stored(1).lastLogType);
+	}
+	@Test
 	public void j29_deleteLogs() {
 		customer(1, "张三", 1, "13800000001");
 		long now = System.currentTimeMillis();
@@ -498,4 +510,5 @@ public class FollowUpTest {
 		assertEquals(1, team(1).memberCount);
 		assertEquals(0, logs(1).size());
 	}
+
 }

@@ -336,8 +336,13 @@ public class LogEditActivity extends BaseActivity {
 						String moneyStr = moneyEdit.getText().toString();
 
 						double money = 0.0;
-						if (!StringUtils.isEmpty(moneyStr))
-							money = Double.parseDouble(moneyStr);
+						if (!StringUtils.isEmpty(moneyStr)) {
+							try {
+								money = Double.parseDouble(moneyStr);
+							} catch (NumberFormatException e) {
+								return;
+							}
+						}
 
 						logEditBiz.update(currentLog, money);
 					}
@@ -351,8 +356,8 @@ public class LogEditActivity extends BaseActivity {
 							logCustomer.changeMillTime = currentLog.dateTime;
 						}
 						logCustomer.lastLogTime = currentLog.dateTime;
-						// lastLogType is always the note string, whatever the log's typeCode is.
-						logCustomer.lastLogType = LogEditActivity.this.getString(R.string.note);
+						// lastLogType is the log's own type text.
+						logCustomer.lastLogType = type;
 						logEditBiz.updateCustomer(logCustomer);
 
 						// This keeps oldLogTime equal to the saved time, so the same time is not
