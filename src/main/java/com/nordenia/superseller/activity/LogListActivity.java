@@ -134,11 +134,10 @@ public class LogListActivity extends BaseListActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// These flags keep the screen on while this window is shown and let it appear above the
-		// keyguard, dismissing the keyguard when it is not secure.
+		// These flags keep the screen on while this window is shown and dismiss the keyguard when it
+		// is not secure; a secure keyguard must still be unlocked first.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		
 		
 		super.onCreate(savedInstanceState);
