@@ -117,6 +117,7 @@ public class MainActivity extends BaseActivity {
 	// 0 全部, 2 三天, 3 一周, 4 一月, 5 生日
 	private int customerFilterType;
 	private int currentContactPage;
+	private int contactRefreshCount;
 	private int paddingTop;
 	private int degree;
 	
@@ -504,6 +505,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				contactType = CONTACT_TYPE_CALL;
+				currentContactPage = 0;
 				contactTitleTV.setText(R.string.calllog);
 				contactTipsTV.setText(R.string.call_loading);
 				contactLetterListView.setVisibility(View.GONE);
@@ -516,6 +518,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				contactType = CONTACT_TYPE_SMS;
+				currentContactPage = 0;
 				contactTitleTV.setText(R.string.smslog);
 				contactTipsTV.setText(R.string.sms_loading);
 				contactLetterListView.setVisibility(View.GONE);
@@ -841,8 +844,8 @@ public class MainActivity extends BaseActivity {
 				if (s.length() == 0) {
 					if (searchContactClearBtn.getVisibility() == View.VISIBLE) {
 						searchContactClearBtn.setVisibility(View.INVISIBLE);
-						if (!contactSearchResult) {
-							contactSearchResult = true;
+						if (contactSearchResult) {
+							contactSearchResult = false;
 						}
 					}
 					
@@ -900,8 +903,8 @@ public class MainActivity extends BaseActivity {
 				if (s.length() == 0) {
 					if (searchCustomerClearBtn.getVisibility() == View.VISIBLE) {
 						searchCustomerClearBtn.setVisibility(View.INVISIBLE);
-						if (!customerSearchResult) {
-							customerSearchResult = true;
+						if (customerSearchResult) {
+							customerSearchResult = false;
 						}
 					}
 					
@@ -1330,7 +1333,11 @@ public class MainActivity extends BaseActivity {
 											String moneyStr = moneyEdit.getText().toString();
 											double money = 0;
 											if (!StringUtils.isEmpty(moneyStr)) {
-												money = Double.parseDouble(moneyStr);
+												try {
+													money = Double.parseDouble(moneyStr);
+												} catch (NumberFormatException e) {
+													return;
+												}
 											}
 											
 											try {
@@ -1415,32 +1422,36 @@ public class MainActivity extends BaseActivity {
 						dynamicLoadingHandler.obtainMessage(CODE_LOAD_START).sendToTarget();
 						// The page number is advanced before the worker reads it.
 						currentContactPage++;
+						final List<ContactTO> base = contacts;
+						final int type = contactType;
+						final int page = currentContactPage;
+						final int generation = contactRefreshCount;
 						new Thread() {
 							public void run() {
 								
 								ArrayList<ContactTO> result = new ArrayList<ContactTO>();
 								
-								switch (contactType) {
+								switch (type) {
 								case CONTACT_TYPE_CALL:
 									// The old rows and the new page are joined in a fresh list.
-									// contacts is replaced only once the list is complete, and the
-									// handler then rebinds it.
-									result.addAll(contacts);
-									result.addAll(mainBiz.getCalls(currentContactPage, allExistDirectorys));
+									// The handler replaces contacts with the complete list and
+									// rebinds it, unless a refresh has begun since the load started.
+									result.addAll(base);
+									result.addAll(mainBiz.getCalls(page, allExistDirectorys));
 									break;
 									
 								case CONTACT_TYPE_SMS:
-									result.addAll(contacts);
-									result.addAll(mainBiz.getSms(currentContactPage, allExistDirectorys));
+									result.addAll(base);
+									result.addAll(mainBiz.getSms(page, allExistDirectorys));
 									break;
 	
 								default:
 									break;
 								}
 								
-								contacts = result;
+								// The merged list is handed to the handler on the UI thread.
 								
-								dynamicLoadingHandler.obtainMessage(CODE_LOAD_END).sendToTarget();
+								dynamicLoadingHandler.obtainMessage(CODE_LOAD_END, generation, 0, result).sendToTarget();
 							};
 						}.start();
 					}
@@ -1757,9 +1768,13 @@ public class MainActivity extends BaseActivity {
 												String moneyStr = moneyEdit.getText().toString();
 												double money = 0;
 												// An empty field counts as 0. Any other text goes to
-												// Double.parseDouble as typed.
+												// Double.parseDouble as typed; unreadable text keeps the dialog open.
 												if (!StringUtils.isEmpty(moneyStr)) {
-													money = Double.parseDouble(moneyStr);
+													try {
+														money = Double.parseDouble(moneyStr);
+													} catch (NumberFormatException e) {
+														return;
+													}
 												}
 												
 												performance.customerId = customer.customerId;
@@ -1788,7 +1803,11 @@ public class MainActivity extends BaseActivity {
 												String moneyStr = moneyEdit.getText().toString();
 												double money = 0;
 												if (!StringUtils.isEmpty(moneyStr)) {
-													money = Double.parseDouble(moneyStr);
+													try {
+														money = Double.parseDouble(moneyStr);
+													} catch (NumberFormatException e) {
+														money = 0;
+													}
 												}
 												
 												performance.customerId = customer.customerId;
@@ -2010,7 +2029,11 @@ public class MainActivity extends BaseActivity {
 										String moneyStr = moneyEdit.getText().toString();
 										double money = 0;
 										if (!StringUtils.isEmpty(moneyStr)) {
-											money = Double.parseDouble(moneyStr);
+											try {
+												money = Double.parseDouble(moneyStr);
+											} catch (NumberFormatException e) {
+												return;
+											}
 										}
 										
 										try {
@@ -2124,6 +2147,7 @@ public class MainActivity extends BaseActivity {
 	
 	@Override
 	protected void refreshData() {
+		contactRefreshCount++;
 		RefreshDataTask refreshTask = new RefreshDataTask();
 		refreshTask.execute();
 	}
@@ -2325,7 +2349,7 @@ public class MainActivity extends BaseActivity {
 				} else {
 					// An empty birthday filter has its own message. Otherwise the message depends
 					// on whether a team is chosen.
-					if (currentChoosedTeam == null) {
+					if (currentChoosedTeam == null || currentChoosedTeam.teamId == 0) {
 						if (customerFilterType == 5) {
 							customerMessageTV.setText(R.string.message_no_birthday_customer);
 						} else {
@@ -2391,6 +2415,7 @@ public class MainActivity extends BaseActivity {
 	};
 	
 	private Handler dynamicLoadingHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case CODE_LOAD_START:
@@ -2398,6 +2423,9 @@ public class MainActivity extends BaseActivity {
 				break;
 			// Rebinds the appended page and allows the next page load.
 			case CODE_LOAD_END:
+				if (msg.arg1 == contactRefreshCount) {
+					contacts = (List<ContactTO>) msg.obj;
+				}
 				switch (contactType) {
 				case CONTACT_TYPE_CALL:
 					contactAdapter.setType(CONTACT_TYPE_CALL);
@@ -2437,13 +2465,10 @@ public class MainActivity extends BaseActivity {
 				contactTypePop.dismiss();
 			}
 			// 移动元素
-			int width_1 = copyTeamLinear.getLeft();
-					
-			// 移动元素
 			int width = customerRelativeLayout.getMeasuredWidth();
 			int height = customerRelativeLayout.getMeasuredHeight();
 			
-			customerRelativeLayout.layout(width_1, 0, width + width_1, height);
+			customerRelativeLayout.layout(0, 0, width, height);
 			customerRelativeLayout.setVisibility(View.VISIBLE);
 			shamContactSliderBtn.setVisibility(View.INVISIBLE);
 			showContact = false;
@@ -2494,10 +2519,10 @@ public class MainActivity extends BaseActivity {
 				contactMultiMode = false;
 				contactAdapter.setMultiable(contactMultiMode);
 				contactAdapter.clearChoiced();
-			} else if (customerSearchResult) {
+			} else if (contactSearchResult) {
 				searchAutoContactText.setText("");
 				refreshData();
-				customerSearchResult = false;
+				contactSearchResult = false;
 			} else {
 				// As the pane's "客户" button: slides the customer pane back, showContact false.
 				shamContactSliderBtn.performClick();
