@@ -476,4 +476,14 @@ public class SettingsTest {
 		a.findViewById(R.id.ibtn_feedback).performClick();
 		assertFalse(a.isFinishing());
 	}
+
+	@Test
+	public void sendWithoutBindingTellsFailure() throws Exception {
+		MsgActivity m = start(MsgActivity.class, new Intent("com.nordenia.superseller.MSG"));
+		((EditText) m.findViewById(R.id.auto_name)).setText("lisi");
+		((EditText) m.findViewById(R.id.edit_content)).setText("请跟进");
+		m.findViewById(R.id.ibtn_ok).performClick();
+		idle();
+		assertEquals(app.getString(R.string.message_send_failure), ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -116,6 +116,11 @@ public class MsgActivity extends BaseActivity {
 					}
 				}
 
+				if (bindedUser == null) {
+					Toast.makeText(ctx, R.string.message_send_failure, Toast.LENGTH_LONG).show();
+					return;
+				}
+
 				SendTask task = new SendTask();
 				// Arguments travel as strings in a fixed order: target username, content, customer
 				// id as decimal text, bound username. doInBackground reads them by index and
@@ -135,13 +140,13 @@ public class MsgActivity extends BaseActivity {
 				}
 
 				if (names.size() > 0) {
-					String[] nameArr = (String[]) names.toArray(new String[names.size()]);								
+					final String[] nameArr = (String[]) names.toArray(new String[names.size()]);								
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx); 
 					// -1 means no entry is preselected.
 					builder.setSingleChoiceItems(nameArr, -1, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							nameAuto.setText(autoAdapter.getItem(which));
+							nameAuto.setText(nameArr[which]);
 							dialog.dismiss();
 						}
 					});	
