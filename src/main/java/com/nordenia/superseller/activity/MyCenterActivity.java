@@ -384,13 +384,16 @@ public class MyCenterActivity extends BaseActivity{
 					FileOutputStream fos = new FileOutputStream(file);
 					ByteArrayInputStream byteIn = new ByteArrayInputStream(backupJson.toString().getBytes());
 					BufferedInputStream bufferIn = new BufferedInputStream(byteIn);
-					byte[] buffer = new byte[512];
-					int len;
-					while ((len = bufferIn.read(buffer)) != -1) {
-						fos.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[512];
+						int len;
+						while ((len = bufferIn.read(buffer)) != -1) {
+							fos.write(buffer, 0, len);
+						}
+						fos.flush();
+					} finally {
+						fos.close();
 					}
-					fos.flush();
-					fos.close();
 					bufferIn.close();
 					byteIn.close();
 					String backFilePath = File.separator + user.remoteId+".txt";
