@@ -627,6 +627,7 @@ public class PasswordActivity extends BaseActivity {
                 if (secret != null && oldPassword.equals(secret)) {
                     Intent intent = new Intent("com.nordenia.superseller.HOME");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    secretIndex = 0;
                     startActivity(intent);
                     thisFinish();
                 } else {
@@ -669,6 +670,7 @@ public class PasswordActivity extends BaseActivity {
     }
 
     public void clear() {
+        secretIndex = 0;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
