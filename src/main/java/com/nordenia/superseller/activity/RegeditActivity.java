@@ -68,9 +68,9 @@ public class RegeditActivity extends BaseActivity {
 				ConnectivityManager connectManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo network = connectManager.getActiveNetworkInfo();
 				if(network != null){
-					String userName = RegeditActivity.this.userEdit.getText().toString();
-					String password = RegeditActivity.this.passEdit.getText().toString();
-					String rePassword = RegeditActivity.this.repassEdit.getText().toString();
+					String userName = RegeditActivity.this.userEdit.getText().toString().trim();
+					String password = RegeditActivity.this.passEdit.getText().toString().trim();
+					String rePassword = RegeditActivity.this.repassEdit.getText().toString().trim();
 					String message = "";
 					
 					if(userName.equals("")){
