@@ -40,7 +40,7 @@ public class RemoveRepeatActivity extends BaseActivity {
     private RemoveRepeatBiz removeRepeatBiz;
 
     /**
-     * The adapter holds this same list. It is filled on the AsyncTask worker thread.
+     * The adapter holds this same list. It is filled on the UI thread once the AsyncTask finishes.
      */
     private List<List<CustomerTO>> records = new ArrayList<List<CustomerTO>>();
     private RemoveRepeatAdapter removeRepeatAdatper;
@@ -76,15 +76,6 @@ public class RemoveRepeatActivity extends BaseActivity {
                 reportException(exception);
             }
 
-            // The group keys are dropped. Groups appear in HashMap iteration order, which is
-            // unspecified.
-            Set<Map.Entry<String, List<CustomerTO>>> entries = map.entrySet();
-            Iterator<Map.Entry<String, List<CustomerTO>>> iter = entries.iterator();
-            while(iter.hasNext()){
-                Map.Entry<String, List<CustomerTO>> e = iter.next();
-                records.add(e.getValue());
-            }
-
             return null;
         }
 
@@ -95,6 +86,15 @@ public class RemoveRepeatActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void isSuccessful) {
+            // The group keys are dropped. Groups appear in HashMap iteration order, which is
+            // unspecified.
+            Set<Map.Entry<String, List<CustomerTO>>> entries = map.entrySet();
+            Iterator<Map.Entry<String, List<CustomerTO>>> iter = entries.iterator();
+            while(iter.hasNext()){
+                Map.Entry<String, List<CustomerTO>> e = iter.next();
+                records.add(e.getValue());
+            }
+
             // Every group starts out selected.
             removeRepeatAdatper.choiceAll();
             tasking = false;
