@@ -175,7 +175,9 @@ public class SelectCustomerActivity extends BaseActivity implements LoaderManage
 			protected void onPostExecute(List<CustomerVO> result) {
 				super.onPostExecute(result);
 				SelectCustomerActivity.this.data.addAll(result);
-				SelectCustomerActivity.this.originalData.addAll(result);
+				synchronized (SelectCustomerActivity.this.originalData) {
+					SelectCustomerActivity.this.originalData.addAll(result);
+				}
 				adapter.notifyDataSetChanged();
 			}
 		}.execute(data);
@@ -206,10 +208,12 @@ public class SelectCustomerActivity extends BaseActivity implements LoaderManage
 				results.count = originalData.size(); 								
 			}else{
 				List<CustomerVO> list = new ArrayList<CustomerVO>();
-				for(CustomerVO c:originalData){
-					// A customer matches when the query is a case-sensitive substring of its name.
-					if(c.name.contains(queryStr)){
-						list.add(c);
+				synchronized (originalData) {
+					for(CustomerVO c:originalData){
+						// A customer matches when the query is a case-sensitive substring of its name.
+						if(c.name.contains(queryStr)){
+							list.add(c);
+						}
 					}
 				}
 				results.values = list;  
