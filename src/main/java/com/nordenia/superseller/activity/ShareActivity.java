@@ -58,6 +58,7 @@ public class ShareActivity extends BaseActivity {
 					InputStream inputStream = getAssets().open(
 							"images/"+data.imageName);
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					shareIv.setImageBitmap(bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
