@@ -210,6 +210,17 @@ public class SmsTest {
 
 		shadowOf(a).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertEquals("安娜; 陈安; ", text(a, R.id.tv_receiver));
+
+		// Picking only a customer without a number leaves no recipient: sending is refused.
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		ArrayList<CustomerVO> none = new ArrayList<CustomerVO>();
+		none.add(customer(4, "丁一"));
+		Intent result = new Intent().putParcelableArrayListExtra(SelectCustomerActivity.RESULT_CHOICE_CUSTOMERS, none);
+		shadowOf(a).receiveResult(pick, SelectCustomerActivity.RESULT_SELECT_SUCCESS, result);
+		assertEquals("", text(a, R.id.tv_receiver));
+		a.findViewById(R.id.ibtn_send).performClick();
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

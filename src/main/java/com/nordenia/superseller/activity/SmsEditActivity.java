@@ -118,6 +118,7 @@ public class SmsEditActivity extends BaseActivity{
 		receiveNums = new ArrayList<String>();
 		lastReceivers = new ArrayList<CustomerVO>();
 		receiverBuilder = new StringBuilder();
+		receiverTV.setText("");
 
 		for (CustomerVO customer : receivers) {
 
@@ -553,7 +554,7 @@ public class SmsEditActivity extends BaseActivity{
 	        		}
 	        		if (content.contains("{2}")) {
 		        		ImageSpan imgSpan3 = new ImageSpan(ctx, flagResId[2]);
-		        		int start = content.indexOf("{2");
+		        		int start = content.indexOf("{2}");
 		        		spanString.setSpan(imgSpan3, start, start + "{2}".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		        		flagThreeLinear.setVisibility(View.VISIBLE);
 	        		}
