@@ -17,6 +17,7 @@ import com.nordenia.superseller.biz.StatusEditBiz;
 import com.nordenia.superseller.to.ShareTO;
 import com.nordenia.superseller.to.SpinnerValuePairTO;
 import com.nordenia.superseller.utils.NLog;
+import com.nordenia.superseller.utils.StringUtils;
 import com.nordenia.superseller.utils.UIUtil;
 import com.nordenia.superseller.vo.CustomerVO;
 import com.nordenia.superseller.vo.TeamVO;
@@ -177,6 +178,11 @@ public class StatusEditActivity extends BaseActivity {
 				// refused.
 				Global.setRefreshHomeActivity(true);
 
+				if (adapter.getCount() == 0) {
+					toastMessage(R.string.error_save_failure);
+					return;
+				}
+
 				@SuppressWarnings("unchecked")
 				SpinnerValuePairTO valuePair = (SpinnerValuePairTO) adapter
 						.getItem(adapter.getSelection());
@@ -185,6 +191,13 @@ public class StatusEditActivity extends BaseActivity {
 				if (newTeamId != currentCustomer.teamId) {
 					String remark = logContentEdit.getText().toString();
 					String money = moneyEdit.getText().toString();
+					if (!StringUtils.isEmpty(money)) {
+						try {
+							Double.parseDouble(money);
+						} catch (NumberFormatException e) {
+							return;
+						}
+					}
 					try {
 						statusEditBiz.changeToTeam(currentCustomer, newTeamId,
 								remark, money);
