@@ -130,14 +130,14 @@ public class TagEditActivity extends BaseActivity {
 									tagEditBiz.deleteTag(tagVO);
 								}
 							}.start();
-							// Guards the index, since the list may have been refiltered between
+							// Removes by object, since the list may have been refiltered between
 							// the click and this callback.
-							if(data.size() > position){
-								data.remove(position);
-							}
+							data.remove(tagVO);
 							// Also removed from allData, so a later filter or duplicate check does
 							// not bring it back.
-							allData.remove(tagVO);
+							synchronized (allData) {
+								allData.remove(tagVO);
+							}
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -276,8 +276,10 @@ public class TagEditActivity extends BaseActivity {
 			// Both lists are replaced. The current search text is not applied again.
 			data.clear();
 			data.addAll(result);
-			allData.clear();
-			allData.addAll(result);
+			synchronized (allData) {
+				allData.clear();
+				allData.addAll(result);
+			}
 			adapter.notifyDataSetChanged();
 		}
 
@@ -290,13 +292,15 @@ public class TagEditActivity extends BaseActivity {
 			FilterResults results = new FilterResults();
 			List<TagVO> tagList = new ArrayList<>();
 			// An empty constraint returns every tag.
-			if(TextUtils.isEmpty(constraint)){
-				tagList.addAll(allData);
-			}else{
-				for(TagVO tagVO : allData){
-					// Case-sensitive substring match.
-					if(tagVO.name.contains(constraint)){
-						tagList.add(tagVO);
+			synchronized (allData) {
+				if(TextUtils.isEmpty(constraint)){
+					tagList.addAll(allData);
+				}else{
+					for(TagVO tagVO : allData){
+						// Case-sensitive substring match.
+						if(tagVO.name.contains(constraint)){
+							tagList.add(tagVO);
+						}
 					}
 				}
 			}
