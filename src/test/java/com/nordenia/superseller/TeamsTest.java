@@ -144,6 +144,11 @@ public class TeamsTest {
 		assertEquals(before.get(4), teamNames().get(2));
 		assertEquals(3, team(before.get(2)).order);
 		assertEquals(4, team(before.get(3)).order);
+
+		// a team dropped on the first row and then moved on keeps the order it is moved to
+		drag(list, 2, rowCenterY(list, 0));
+		drag(list, 0, rowCenterY(list, 3));
+		assertEquals(3, team(before.get(4)).order);
 	}
 
 	private static TeamEditActivity editor(Intent intent) {

@@ -151,13 +151,13 @@ public class TeamListActivity extends BaseListActivity {
 				// 重新整理排序，排除系统排序值
 				ArrayList<TeamVO> changedList = new ArrayList<TeamVO>();
 				// Runs from 0 through the larger of `from` and `to` inclusive because the move
-				// shifts every row between them. Rows whose order is 0, 100 or 101 keep it; every
-				// other row takes its list index, e.g. row 3 gets order 3.
+				// shifts every row between them. Rows with isSys not 0 whose order is 0, 100 or 101
+				// keep it; every other row takes its list index, e.g. row 3 gets order 3.
 				for (int i = 0; i <= Math.max(from, to); i++) {
 					// 插入的时候有偏移，所以要从0到起止位置中较大的一个
 					TeamVO TeamVO = (TeamVO) adapter.getItem(i);
-					if (TeamVO.order != 0 && TeamVO.order != 100
-							&& TeamVO.order != 101) {
+					if (TeamVO.isSys == 0 || (TeamVO.order != 0 && TeamVO.order != 100
+							&& TeamVO.order != 101)) {
 						TeamVO.order = i;
 					}
 					changedList.add(TeamVO);
