@@ -90,8 +90,10 @@ public class EmailTypeAdapter<T> extends BaseAdapter implements Filterable {
 	 * Replaces only the source. The shown rows change at the next filter pass.
 	 */
 	public void setData(List<EmailTypeVO> dataSRC) {
-		this.dataSRC.clear();
-		this.dataSRC.addAll(dataSRC);
+		synchronized (this.dataSRC) {
+			this.dataSRC.clear();
+			this.dataSRC.addAll(dataSRC);
+		}
 	}
 
 	public ArrayList<EmailTypeVO> getRecords() {
@@ -112,14 +114,18 @@ public class EmailTypeAdapter<T> extends BaseAdapter implements Filterable {
 			if (constraint != null && constraint.length() != 0) {
 				String constraintString = constraint.toString();
 
-				int count = dataSRC.size();
+				ArrayList<EmailTypeVO> source;
+				synchronized (dataSRC) {
+					source = new ArrayList<EmailTypeVO>(dataSRC);
+				}
+				int count = source.size();
 
 				ArrayList<EmailTypeVO> newRecords = new ArrayList<EmailTypeVO>(
 						count);
 
 				EmailTypeVO emailTypeSRC = null;
 				for (int i = 0; i < count; i++) {
-					emailTypeSRC = dataSRC.get(i);
+					emailTypeSRC = source.get(i);
 					// Case-sensitive substring match: "ma" matches "Gmail", but "MA" does not. A
 					// null name throws.
 					if (emailTypeSRC.name.contains(constraintString)) {
@@ -133,7 +139,7 @@ public class EmailTypeAdapter<T> extends BaseAdapter implements Filterable {
 			} else {
 				// performFiltering runs on a worker thread, while publishResults runs on the UI
 				// thread.
-				synchronized (this) {
+				synchronized (dataSRC) {
 					ArrayList<EmailTypeVO> list = new ArrayList<EmailTypeVO>(
 							dataSRC);
 					results.values = list;
