@@ -42,11 +42,12 @@ public class SearchDropDownContactAdapter<T> extends BaseAdapter implements Filt
             // A null or empty constraint skips matching and returns every source contact.
             if (constraint != null && constraint.length() != 0) {
                 String constraintString = constraint.toString();
-                final int count = dataSRC.size();
+                final ArrayList<ContactTO> source = dataSRC;
+                final int count = source.size();
                 final ArrayList<ContactTO> newRecords = new ArrayList<ContactTO>(count);
 
                 for (int i = 0; i < count; i++) {
-                    final ContactTO contactSRC = dataSRC.get(i);
+                    final ContactTO contactSRC = source.get(i);
                     // Exactly one ASCII letter or digit is treated as an initial. It is tried
                     // against firstText, then the upper-case first-letter form of the name, then
                     // as a plain substring of the name. For example, "z" is compared as the prefix
@@ -116,7 +117,7 @@ public class SearchDropDownContactAdapter<T> extends BaseAdapter implements Filt
     private Context ctx;
     private int itemLayoutId;
     private ArrayList<ContactTO> records;
-    private ArrayList<ContactTO> dataSRC;
+    private volatile ArrayList<ContactTO> dataSRC;
     private ContactFilter filter;
     private String key;
 
@@ -150,6 +151,8 @@ public class SearchDropDownContactAdapter<T> extends BaseAdapter implements Filt
             holder = (CustomerViewHolder) convertView.getTag();
         }
 
+        holder.nameTV.setText(records.get(position).name);
+
         return convertView;
     }
 
@@ -181,8 +184,9 @@ public class SearchDropDownContactAdapter<T> extends BaseAdapter implements Filt
      * Only the source changes. Records keep the old matches until the filter runs again.
      */
     public void setData(List<ContactTO> dataSRC) {
-        this.dataSRC.clear();
-        this.dataSRC.addAll(dataSRC);
+        ArrayList<ContactTO> list = new ArrayList<ContactTO>();
+        list.addAll(dataSRC);
+        this.dataSRC = list;
     }
 
     public ArrayList<ContactTO> getRecords() {
