@@ -42,11 +42,12 @@ public class SearchDropDownCustomerAdapter<T> extends BaseAdapter implements Fil
 
             if (constraint != null && constraint.length() != 0) {
                 String constraintString = constraint.toString();
-                final int count = dataSRC.size();
+                final ArrayList<CustomerTO> source = dataSRC;
+                final int count = source.size();
                 final ArrayList<CustomerTO> newRecords = new ArrayList<CustomerTO>(count);
 
                 for (int i = 0; i < count; i++) {
-                    final CustomerTO customerSRC = dataSRC.get(i);
+                    final CustomerTO customerSRC = source.get(i);
                     // Tag mode needs the whole constraint to equal one comma-separated tag. "VIP"
                     // matches "A,VIP" but not "A, VIP", because the space is kept, and it does not
                     // match "VI".
@@ -143,7 +144,7 @@ public class SearchDropDownCustomerAdapter<T> extends BaseAdapter implements Fil
     private Context ctx;
     private int itemLayoutId;
     private ArrayList<CustomerTO> records;
-    private ArrayList<CustomerTO> dataSRC;
+    private volatile ArrayList<CustomerTO> dataSRC;
     private CustomerFilter filter;
     private String key;
     /**
@@ -177,6 +178,8 @@ public class SearchDropDownCustomerAdapter<T> extends BaseAdapter implements Fil
             holder = (CustomerViewHolder) convertView.getTag();
         }
 
+        holder.nameTV.setText(records.get(position).name);
+
         return convertView;
     }
 
@@ -209,8 +212,7 @@ public class SearchDropDownCustomerAdapter<T> extends BaseAdapter implements Fil
      * Takes effect only on the next filter pass.
      */
     public void setData(List<CustomerTO> dataSRC) {
-        this.dataSRC.clear();
-        this.dataSRC.addAll(dataSRC);
+        this.dataSRC = new ArrayList<CustomerTO>(dataSRC);
     }
 
     public ArrayList<CustomerTO> getRecords() {
