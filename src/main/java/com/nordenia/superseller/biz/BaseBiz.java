@@ -45,9 +45,10 @@ public class BaseBiz extends PersistentBiz {
 	 * 查询
 	 *************************************************************/
 	public List<TeamVO> getAllTeam(boolean isAsc) throws SQLException {
-		// Rows come back sorted by COL_ORDER ascending. The other getAll queries pass no sort
-		// order, so their row order is whatever the provider returns.
-		Cursor cursor = ctx.getContentResolver().query(Provider.URI_TEAM, null, null, null, "COL_ORDER asc");
+		// Rows come back sorted by COL_ORDER, ascending when isAsc is true and descending otherwise.
+		// The other getAll queries pass no sort order, so their row order is whatever the provider
+		// returns.
+		Cursor cursor = ctx.getContentResolver().query(Provider.URI_TEAM, null, null, null, isAsc ? "COL_ORDER asc" : "COL_ORDER desc");
 		return TeamVO.fromCursor(cursor);
 	}
 
