@@ -157,14 +157,13 @@ public class CaptureBiz extends PersistentBiz {
 					.build());
 		}
 		
-		// Batch failures are only printed. The method returns normally, and callers cannot tell
-		// whether the rows were saved.
+		// Batch failures are rethrown as SQLException so callers can tell the rows were not saved.
 		try {
 			ctx.getContentResolver().applyBatch("com.nordenia.superseller.CONTENT_PROVIDER", operations);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new SQLException(e.toString(), e);
 		} catch (OperationApplicationException e) {
-			e.printStackTrace();
+			throw new SQLException(e.toString(), e);
 		}
 	}
 }
