@@ -48,6 +48,7 @@ public class CheckLastCallServiceBiz extends PersistentBiz {
         while (cursor.moveToNext()) {
             customerIds.add(cursor.getLong(0));
         }
+        cursor.close();
         // When several ids come back, only the first one read is used.
         if (customerIds.size() != 0) {
             long customerId = customerIds.get(0);
