@@ -473,8 +473,8 @@ public class ContactsBiz extends PersistentBiz {
 		}
 
 		Cursor names = cr.query(RawContacts.CONTENT_URI, new String[]{RawContacts.CONTACT_ID},
-				null,
-				null, null);
+				nameSelectionArgs == null ? null : "display_name like ?",
+				nameSelectionArgs, null);
 		while(names.moveToNext()){
 			contactId.add(names.getLong(0));
 		}
@@ -498,7 +498,7 @@ public class ContactsBiz extends PersistentBiz {
 				ContactTO contact = new ContactTO();
 				contact.num="";
 				while (c.moveToNext()) {
-					contact.num +=  "%%" + c.getString(0).replaceAll("\\s*", "").replaceAll("\\D", "");
+					contact.num +=  "%%" + c.getString(0).replaceAll("\\s*", "").replace("+86", "").replaceAll("\\D", "");
 					// Name, sort text and id come from the last row read. All rows share the same
 					// contact_id.
 					contact.name = c.getString(1);
@@ -516,6 +516,8 @@ public class ContactsBiz extends PersistentBiz {
 				contact.num = contact.num.substring(2);
 				contact.num = contact.num.replace("//s*", "");
 				contacts.add(contact);
+			} else if (c != null) {
+				c.close();
 			}
 		}
 
@@ -577,6 +579,8 @@ public class ContactsBiz extends PersistentBiz {
 				c = null;
 			}
 
+		} else if (c != null) {
+			c.close();
 		}
 		return contacts;
 	}
@@ -781,12 +785,16 @@ public class ContactsBiz extends PersistentBiz {
 			ContactTO at = (ContactTO) iterator.next();
 			String num = at.num.replaceAll("\\s*", "");
 			num = num.replaceAll("\\D", "");
+			boolean stored = false;
 			for (DirectoryVO direct : directorys) {
 				if (num.equals(direct.num)) {
-					allContactTO.remove(num);
-				} else {
-					stringBuffer2.append(",").append("'").append(num).append("'");
+					stored = true;
 				}
+			}
+			if (stored) {
+				iterator.remove();
+			} else {
+				stringBuffer2.append(",").append("'").append(num).append("'");
 			}
 		}
 		try {
