@@ -127,6 +127,7 @@ public class CustomerBiz extends PersistentBiz{
 							Iterator<DirectoryVO> iterator = directorys.iterator();
 							while (iterator.hasNext()) {
 								DirectoryVO directory= iterator.next();
+								directory.customerId = customer.customerId;
 								directoryDao.save(directory);
 								ArrayList<SmsTO> smses = smsBiz.getAllSMSByNum(directory.num,0);
 								for (SmsTO sms : smses) {
@@ -789,6 +790,9 @@ public class CustomerBiz extends PersistentBiz{
 		}
 		else{
 			birthdayDateArr = to.lunarBirthday.split("-");
+		}
+		if (birthdayDateArr.length < 2) {
+			return Long.MAX_VALUE;
 		}
 		GregorianCalendar birthdayCalendar = new GregorianCalendar();
 		birthdayCalendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
