@@ -270,8 +270,8 @@ public class CustomerEditBiz extends PersistentBiz {
 
             // Numbers are matched by string equality only. A stored number missing from the new
             // list is deleted, and a new number missing from the stored list is inserted. Entries
-            // whose number appears in both lists are left as stored. Both loops call num.equals,
-            // so num must be non-null on both sides.
+            // whose number appears in both lists are left as stored. Entries without a number
+            // match each other.
             ArrayList<DirectoryVO> needDelete = new ArrayList<DirectoryVO>();
             ArrayList<DirectoryVO> needAdd = new ArrayList<DirectoryVO>();
 
@@ -283,7 +283,7 @@ public class CustomerEditBiz extends PersistentBiz {
             for (DirectoryVO dir : oldDirectors) {
                 boolean find = false;
                 for (DirectoryVO curDir : dirtyDirectorys) {
-                    if (dir.num.equals(curDir.num)) {
+                    if (dir.num == null ? curDir.num == null : dir.num.equals(curDir.num)) {
                         find = true;
                         break;
                     }
@@ -296,7 +296,7 @@ public class CustomerEditBiz extends PersistentBiz {
             for (DirectoryVO curDir : dirtyDirectorys) {
                 boolean find = false;
                 for (DirectoryVO dir : oldDirectors) {
-                    if (curDir.num.equals(dir.num)) {
+                    if (curDir.num == null ? dir.num == null : curDir.num.equals(dir.num)) {
                         find = true;
                         break;
                     }
@@ -325,12 +325,15 @@ public class CustomerEditBiz extends PersistentBiz {
                 cr.insert(Constants.Provider.URI_DIRECTORY,
                         DirectoryVO.createContentValue(dir));
             }
-            // The lookup and batch run once for every stored number. For example, a customer with
-            // 3 stored numbers builds and applies 3 batches.
+            // The stored numbers are looked up until a matching system contact is found, and
+            // then a single batch is built and applied.
             if (isSyncAdd) {
                 try {
+                    long raw_contact_id = 0;
                     for (DirectoryVO oldDirector : oldDirectors) {
-                        long raw_contact_id = 0;
+                        if (raw_contact_id != 0) {
+                            break;
+                        }
                         Uri phoneUri = Uri
                                 .withAppendedPath(
                                         ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -359,6 +362,7 @@ public class CustomerEditBiz extends PersistentBiz {
                             }
                             phoneCursor.close();
                         }
+                    }
 
 
                         ArrayList<android.content.ContentProviderOperation> operationList =
@@ -428,8 +432,7 @@ public class CustomerEditBiz extends PersistentBiz {
 
 
                         }
-                        // Each batch fails on its own. Its error is logged and reported, and the
-                        // loop continues with the next stored number.
+                        // A failure in the batch is logged and reported but not rethrown.
                         try {
                             ctx.getContentResolver().applyBatch("com.android.contacts", operationList);
                         } catch (Exception e) {
@@ -437,7 +440,6 @@ public class CustomerEditBiz extends PersistentBiz {
                             ExceptionUtils.reportError(ctx, e);
                         }
 
-                    }
                 } catch (Exception e) {
                     NLog.e(e);
                 }
@@ -499,6 +501,7 @@ public class CustomerEditBiz extends PersistentBiz {
                     customerCursor.close();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             name = "";
         } finally {
