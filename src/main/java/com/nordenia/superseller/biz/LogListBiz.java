@@ -133,6 +133,8 @@ public class LogListBiz  extends PersistentBiz{
 		// The customer is written last so lastLogId names the log inserted just above.
 		customer.teamId = team.teamId;
 		customer.lastLogId = log.logId;
+		customer.lastLogType = log.typeDesc;
+		customer.lastLogContent = log.content;
 		customer.changeMillTime = currentTimeMills;
 		customer.lastLogTime = log.dateTime;
 		resolver.update(Constants.Provider.URI_CUSTOMER, CustomerVO.createContentValue(customer), 
@@ -316,7 +318,9 @@ public class LogListBiz  extends PersistentBiz{
 		Cursor cursor = ctx.getContentResolver().query(Constants.Provider.URI_TIMER_TASK,  new String[]{"COL_ID"},
 				"COL_CUSTOMER_ID=? and COL_TASK_TYPE=?", 
 				new String[] { currentCustomer.customerId + "", "2" }, null);
-		return cursor.getCount() > 0;
+		int count = cursor.getCount();
+		cursor.close();
+		return count > 0;
 	}
 
 	/**
