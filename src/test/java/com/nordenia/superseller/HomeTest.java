@@ -253,6 +253,19 @@ public class HomeTest {
 		assertNull(ShadowToast.getLatestToast());
 	}
 
+	/** The birthday filter passes over a customer whose chosen birthday is unset, though the other one is set. */
+	@Test
+	public void birthdayFilterSkipsAnUnsetChosenBirthday() throws Exception {
+		save(0, c("A", "1"), c("F", "2"));
+		set("F", "COL_BIRTHDAY_TYPE", 1);
+		set("F", "COL_SOLAR_BIRTHDAY", "");
+		set("F", "COL_LUNAR_BIRTHDAY", "01-01");
+		MainActivity a = home();
+		click(a.getWindow().getDecorView(), R.id.ibtn_filter);
+		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_filter), 4);
+		assertEquals(Arrays.asList(), names(a));
+	}
+
 	/** J12: a customer last contacted 7 days and some hours ago is in "7-30 days", not in "3-7 days". */
 	@Test
 	public void filterWindowEdgeFallsInOneWindow() throws Exception {
@@ -430,6 +443,7 @@ public class HomeTest {
 			assertEquals("7", get(URI_CUSTOMER, "COL_TEAM_ID", "COL_NAME=?", n));
 			String logId = get(URI_CUSTOMER, "COL_LOG_ID", "COL_NAME=?", n);
 			assertEquals(n, "成交客户", get(URI_LOG, "COL_TYPE_DESC", "COL_ID=?", logId));
+			assertEquals(n, "成交客户", get(URI_CUSTOMER, "COL_LOG_TYPE", "COL_NAME=?", n));
 			assertEquals(1, count(URI_PERFORMANCE, "COL_LOG_ID=?", logId));
 		}
 		assertEquals(View.GONE, a.findViewById(R.id.linear_bottom_bar).getVisibility());

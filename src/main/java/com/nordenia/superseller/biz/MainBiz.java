@@ -179,6 +179,7 @@ public class MainBiz extends PersistentBiz {
 		                        c2.moveToFirst();
 		                        rawId = c2.getLong(0);
 		                    }
+		                    c2.close();
 		                }
 		            }
 		            c.close();
@@ -437,6 +438,8 @@ public class MainBiz extends PersistentBiz {
 			resolver.insert(URI_LOG, LogVO.createContentValue(log));
 			customer.teamId = targetTeam.teamId;
 			customer.lastLogId = log.logId;
+			customer.lastLogType = log.typeDesc;
+			customer.lastLogContent = log.content;
 			customer.changeMillTime = currentTimeMills;
 			customer.lastLogTime = log.dateTime;
 			resolver.update(URI_CUSTOMER,
@@ -524,6 +527,8 @@ public class MainBiz extends PersistentBiz {
 				resolver.insert(URI_LOG, LogVO.createContentValue(log));
 				vo.teamId = targetTeam.teamId;
 				vo.lastLogId = log.logId;
+				vo.lastLogType = log.typeDesc;
+				vo.lastLogContent = log.content;
 				vo.changeMillTime = currentTimeMills;
 				vo.lastLogTime = log.dateTime;
 				resolver.update(URI_CUSTOMER, CustomerVO.createContentValue(vo),
@@ -617,6 +622,7 @@ public class MainBiz extends PersistentBiz {
 						c.moveToNext();
 					}
 				}
+				c.close();
 			}
 		} else {
 			Cursor c = ctx.getContentResolver().query(
@@ -1178,6 +1184,9 @@ public class MainBiz extends PersistentBiz {
 		} else {
 			birthdayDateArr = to.lunarBirthday.split("-");
 		}
+		if (birthdayDateArr.length < 2) {
+			return Long.MAX_VALUE;
+		}
 		GregorianCalendar birthdayCalendar = new GregorianCalendar();
 		birthdayCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		birthdayCalendar.set(Calendar.MINUTE, 0);
@@ -1339,6 +1348,7 @@ public class MainBiz extends PersistentBiz {
 		int count = vos.size();
 		for (pos = 0; pos < count; pos++) {
 			currentCustomer = vos.get(pos);
+			operations.clear();
 			// 删除顾客
 			operations
 					.add(ContentProviderOperation
