@@ -81,6 +81,7 @@ public class MsgBiz extends PersistentBiz {
 
 		OutputStream bos = new BufferedOutputStream(conn.getOutputStream());
 		Writer writer = new OutputStreamWriter(bos, "UTF-8");
+		try {
 		
 		if (customerId != 0) {
 			CustomerVO customer = null;
@@ -99,8 +100,8 @@ public class MsgBiz extends PersistentBiz {
 				num += ",No. " + directory.num;
 			}
 			
-			String name = customer.name;
-			String company = customer.company == null ? "" : customer.company;
+			String name = customer == null ? "" : customer.name;
+			String company = customer == null || customer.company == null ? "" : customer.company;
 			// Drops the leading comma. With no numbers, num stays an empty string.
 			if (num.length() > 1) {
 				num = num.substring(1);
@@ -147,6 +148,12 @@ public class MsgBiz extends PersistentBiz {
 		}
 		
 		return response;
+		} finally {
+			writer.close();
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 	}
 
 }
