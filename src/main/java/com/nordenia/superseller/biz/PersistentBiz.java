@@ -70,7 +70,10 @@ public class PersistentBiz {
 			String cookieVal = conn.getHeaderField("Set-Cookie");
 			// The session id is the Set-Cookie value up to its first ';'. For example, "SID=abc;
 			// path=/" gives "SID=abc".
-			response.sessionId = cookieVal.substring(0, cookieVal.indexOf(";"));
+			if (cookieVal != null) {
+				int semi = cookieVal.indexOf(";");
+				response.sessionId = semi >= 0 ? cookieVal.substring(0, semi) : cookieVal;
+			}
 			response.singelNode = root.getFirstChild();
 			response.childrenNode = root.getChildNodes();
 		} else {
@@ -143,7 +146,7 @@ public class PersistentBiz {
 		Element root = null;
 		if (conn != null) {
 			int responseCode = conn.getResponseCode();
-			// 重定向后的响应结果未被使用
+			// 跟随重定向并返回重定向后的响应结果
 			if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
 					|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 					|| responseCode == 307) {
@@ -151,7 +154,7 @@ public class PersistentBiz {
 				URL url = new URL(location);
 				HttpURLConnection httpConn = (HttpURLConnection) url
 						.openConnection();
-				getResponse(httpConn);
+				return getResponse(httpConn);
 			}
 			if (responseCode == 200) {
 				InputStream inputStream = null;
@@ -172,10 +175,13 @@ public class PersistentBiz {
 						factory.setExpandEntityReferences(false);
 					}
 					DocumentBuilder builder = factory.newDocumentBuilder();
-					Document document = builder.parse(inputStream);
-					// The stream is closed only after parsing succeeds. A parse exception leaves
-					// it open.
-					inputStream.close();
+					Document document;
+					try {
+						document = builder.parse(inputStream);
+					} finally {
+						// The stream is closed whether or not parsing succeeds.
+						inputStream.close();
+					}
 					root = document.getDocumentElement();
 				}
 			}
@@ -196,7 +202,7 @@ public class PersistentBiz {
 		JSONObject json = null;
 		if (conn != null) {
 			int responseCode = conn.getResponseCode();
-			// 重定向后的响应结果未被使用
+			// 跟随重定向并返回重定向后的响应结果
 			if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
 					|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 					|| responseCode == 307) {
@@ -204,15 +210,18 @@ public class PersistentBiz {
 				URL url = new URL(location);
 				HttpURLConnection httpConn = (HttpURLConnection) url
 						.openConnection();
-				getResponse(httpConn);
+				return getJsonResponse(httpConn);
 			}
 			if (responseCode == 200) {
 				GZIPInputStream gis = null;
+				InputStream is = null;
 				try {
 					gis = (GZIPInputStream) conn.getInputStream();
+					is = gis;
 				} catch (Exception e) {
-					InputStream is = conn.getInputStream();
-					if (is != null) {
+					is = conn.getInputStream();
+				}
+				if (is != null) {
 						// The body is decoded as gb2312 and its lines are joined with no
 						// separator.
 						StringBuilder strBld = new StringBuilder();
@@ -227,7 +236,6 @@ public class PersistentBiz {
 				        if(!"null".equals(sim)) {
 				            json = new JSONObject(sim);
 				        }
-					}
 				}
 			}
 		}
