@@ -68,9 +68,13 @@ public class QuickEditBiz extends PersistentBiz{
 			}
 			cr.insert(Constants.Provider.URI_LOG, LogVO.createContentValue(log));
 		}else{
-			// The check cursor is closed only on the insert path.
-			check.moveToFirst();
-			return check.getLong(0);
+			// The check cursor is closed on both paths.
+			try {
+				check.moveToFirst();
+				return check.getLong(0);
+			} finally {
+				check.close();
+			}
 		}
 		
 		//更新客户信息
