@@ -26,8 +26,8 @@ public class ReportBiz extends PersistentBiz {
 	public int getImproveCountAtDate(GregorianCalendar startCalendar)
 			throws SQLException {
 		long beginTime = startCalendar.getTimeInMillis();
-		// The window is 86400000 ms (24 h) from beginTime, inclusive at both ends. A change
-		// exactly at the end also counts toward the next day.
+		// The window is 86400000 ms (24 h) from beginTime, inclusive at the start and exclusive
+		// at the end. A change exactly at the end counts toward the next day only.
 		long endTime = beginTime + 86400000L;
 
 		Cursor cursor = ctx.getContentResolver().query(
@@ -37,7 +37,7 @@ public class ReportBiz extends PersistentBiz {
 						+ " and "
 						+ "COL_CHANGE_TIME>=?"
 						+ " and "
-						+ "COL_CHANGE_TIME<=?",
+						+ "COL_CHANGE_TIME<?",
 						new String[]{
 							"1",
 							beginTime+"",
@@ -71,7 +71,7 @@ public class ReportBiz extends PersistentBiz {
 				+" and "
 				+"COL_CHANGE_TIME>=?"
 				+ " and "
-				+ "COL_CHANGE_TIME<=?",
+				+ "COL_CHANGE_TIME<?",
 				new String[] { "7", beginTime + "",endTime+ "" }, null);
 		long result = 0;
 		if (cursor != null) {
