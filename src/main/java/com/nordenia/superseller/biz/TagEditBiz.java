@@ -63,6 +63,8 @@ public class TagEditBiz extends PersistentBiz {
                 tagStrings.add(string);
             }
         }
+        cursor.close();
+        dbHelper.close();
         for (String str : tagStrings) {
             if (str.contains("," + tag.name + ",")) {
                 return true;
