@@ -96,6 +96,7 @@ public class TeamEditBiz extends PersistentBiz {
             while (orderCursor.moveToNext()) {
                 teamOrder = orderCursor.getInt(0);
             }
+            orderCursor.close();
         }
         return teamOrder;
 
