@@ -46,21 +46,26 @@ public class UserBiz extends PersistentBiz {
         } else {
             URL url = new URL("https://api.service.example/user.ashx?ac=login&cmprs=1");
             HttpURLConnection urlConnection = getConnection(url);
-            OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
-            Writer writer = new OutputStreamWriter(out, "UTF-8");
-            // The server expects UN/UP here, while registration uses loginname/loginpwd.
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("UN", userTO.username);
-            params.put("UP", userTO.password);
-            String arg = createParams(params);
-            writer.write(arg);
-            // The body must be fully written and the stream closed before getResponse reads the
-            // reply.
-            writer.flush();
-            writer.close();
-            responseTO = getResponse(urlConnection);
-            if (urlConnection != null) {
-                urlConnection.disconnect();
+            Writer writer = null;
+            try {
+                OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
+                writer = new OutputStreamWriter(out, "UTF-8");
+                // The server expects UN/UP here, while registration uses loginname/loginpwd.
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("UN", userTO.username);
+                params.put("UP", userTO.password);
+                String arg = createParams(params);
+                writer.write(arg);
+                // The body must be fully written and the stream closed before getResponse reads the
+                // reply.
+                writer.flush();
+                writer.close();
+                responseTO = getResponse(urlConnection);
+            } finally {
+                closeQuietly(writer);
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
@@ -84,22 +89,38 @@ public class UserBiz extends PersistentBiz {
         } else {
             URL url = new URL("https://api.service.example/user.ashx?ac=register&cmprs=1");
             HttpURLConnection urlConnection = getConnection(url);
-            OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
-            Writer writer = new OutputStreamWriter(out, "UTF-8");
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("loginname", userTO.username);
-            params.put("loginpwd", userTO.password);
-            params.put("registertype", String.valueOf(3));
-            String arg = createParams(params);
-            writer.write(arg);
-            writer.flush();
-            writer.close();
-            responseTO = getResponse(urlConnection);
-            if (urlConnection != null) {
-                urlConnection.disconnect();
+            Writer writer = null;
+            try {
+                OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
+                writer = new OutputStreamWriter(out, "UTF-8");
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("loginname", userTO.username);
+                params.put("loginpwd", userTO.password);
+                params.put("registertype", String.valueOf(3));
+                String arg = createParams(params);
+                writer.write(arg);
+                writer.flush();
+                writer.close();
+                responseTO = getResponse(urlConnection);
+            } finally {
+                closeQuietly(writer);
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
         return responseTO;
+    }
+
+    private static void closeQuietly(Writer writer) {
+        if (writer == null) {
+            return;
+        }
+        try {
+            writer.close();
+        } catch (IOException ignored) {
+            // the original exception, if any, is already propagating
+        }
     }
 }
