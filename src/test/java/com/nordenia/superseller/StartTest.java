@@ -23,6 +23,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.nordenia.superseller.activity.MainActivity;
 import com.nordenia.superseller.activity.PasswordActivity;
 import com.nordenia.superseller.activity.PasswordSafeActivity;
 import com.nordenia.superseller.activity.SplashActivity;
+import com.nordenia.superseller.dao.DBHelper;
 import com.nordenia.superseller.utils.CalendarUtils;
 import com.nordenia.superseller.vo.TeamVO;
 
@@ -127,6 +130,26 @@ public class StartTest {
 		assertEquals("com.nordenia.superseller.SPLASH", shadowOf(app).getNextStartedActivity().getAction());
 		// with the lock gone the splash goes straight home
 		assertEquals(MainActivity.class.getName(), runSplash().getComponent().getClassName());
+	}
+
+	/** Upgrading a 305 database keeps the newest copy of each duplicated log before the unique log index is made. */
+	@Test
+	public void upgradeFrom305KeepsNewestCopyOfEachLog() {
+		DBHelper h = new DBHelper(app);
+		SQLiteDatabase db = h.getWritableDatabase();
+		db.execSQL("DROP INDEX unique_index_log"); // as in 305: no unique log index, no COL_EXECUTED
+		db.execSQL("DROP TABLE TAB_TIMER_TASK");
+		db.execSQL("CREATE TABLE TAB_TIMER_TASK (COL_ID INTEGER)");
+		long[][] rows = { { 1, 1000 }, { 2, 1000 }, { 3, 1000 }, { 4, 2000 } }; // id, time
+		for (long[] r : rows)
+			db.execSQL("INSERT INTO TAB_LOG (COL_ID, COL_MILL_TIME, COL_TEAM_CODE) VALUES (?, ?, 4)", new Object[] { r[0], r[1] });
+		h.onUpgrade(db, h.getConnectionSource(), 305, 308);
+		Cursor c = db.rawQuery("SELECT COL_ID FROM TAB_LOG ORDER BY COL_ID", null);
+		StringBuilder kept = new StringBuilder();
+		while (c.moveToNext())
+			kept.append(c.getLong(0)).append(' ');
+		c.close();
+		assertEquals("3 4 ", kept.toString());
 	}
 
 	@Test

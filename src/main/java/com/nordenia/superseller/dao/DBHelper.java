@@ -445,17 +445,17 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 				
 				// Duplicate (COL_MILL_TIME, COL_TEAM_CODE) rows must be removed before the unique
 				// index is created. For each row read, every other row with the same pair and a
-				// different COL_ID is deleted.
+				// smaller COL_ID is deleted.
 				Cursor logCursor = db.query("TAB_LOG", new String[] {"COL_MILL_TIME", "COL_TEAM_CODE","COL_ID"}, null, null, null, null, null) ;
 				if (logCursor != null) {
-					logCursor.moveToFirst();
+					logCursor.moveToPosition(-1);
 					while (logCursor.moveToNext()) {  
 					  
 						long time = logCursor.getLong(0) ;
 						int type = logCursor.getInt(1) ;
 						long id = logCursor.getLong(2) ; 
 						
-						db.delete("TAB_LOG", "COL_MILL_TIME=? and COL_TEAM_CODE=? and COL_ID<>?", 
+						db.delete("TAB_LOG", "COL_MILL_TIME=? and COL_TEAM_CODE=? and COL_ID<?", 
 								new String[] {
 									String.valueOf(time),
 									String.valueOf(type),
