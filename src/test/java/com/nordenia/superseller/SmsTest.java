@@ -148,9 +148,14 @@ public class SmsTest {
 		assertTrue(a.isFinishing());
 
 		// The sent broadcast reaches SentSmsReceiver.
-		sms.getLastSentTextMessageParams().getSentIntent().send();
+		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
 		idle();
 		assertEquals(app.getString(R.string.message_sent_successful), ShadowToast.getTextOfLatestToast());
+		// a failed send tells nothing of success
+		ShadowToast.reset();
+		sms.getLastSentTextMessageParams().getSentIntent().send(SmsManager.RESULT_ERROR_NO_SERVICE);
+		idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		// S19: every customer keeps its own SMS log (type 32) and points at it.
 		List<LogVO> logs = logs("32");
