@@ -48,6 +48,8 @@ public class CallListenerService extends Service {
 	 * call-log change.
 	 */
 	private ContentObserver observer;
+	// 话筒状态监听，销毁时注销
+	private PhoneStateListener phoneStateListener;
 	/**
 	 * Zero means not yet set. It is set on the first OFFHOOK and never reset here, so it keeps the
 	 * earliest off-hook time for the service's lifetime.
@@ -70,7 +72,7 @@ public class CallListenerService extends Service {
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// The anonymous listener lives as long as the telephony service holds it and receives the
 		// IDLE, RINGING and OFFHOOK states.
-		tm.listen(new PhoneStateListener() {
+		tm.listen(phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				super.onCallStateChanged(state, incomingNumber);
@@ -171,6 +173,18 @@ public class CallListenerService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (phoneStateListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			phoneStateListener = null;
+		}
+		if (callView != null) {
+			getWindowManager().removeView(callView);
+			callView = null;
+		}
+		if (observer != null) {
+			getContentResolver().unregisterContentObserver(observer);
+			observer = null;
+		}
 		super.onDestroy();
 	}
 
