@@ -32,7 +32,10 @@ public class ContactTO implements Cloneable {
 	public boolean equals(Object obj) {
 		// Contacts with the same num compare equal whatever their name or id. obj must be
 		// non-null.
-		return this.hashCode() == obj.hashCode();
+		if (!(obj instanceof ContactTO)) {
+			return false;
+		}
+		return num.equals(((ContactTO) obj).num);
 	}
 
 	@Override
