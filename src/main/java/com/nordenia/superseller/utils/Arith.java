@@ -1,6 +1,7 @@
 package com.nordenia.superseller.utils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 
@@ -27,15 +28,15 @@ public class Arith extends BigDecimal {
     public static double divide(double d1, double d2) {
         BigDecimal b1 = new BigDecimal(d1);
         BigDecimal b2 = new BigDecimal(d2);
-        // With no scale given, divide throws ArithmeticException when the quotient does not end
-        // (e.g. 1 / 3) or when d2 is 0.
-        return b1.divide(b2).doubleValue();
+        // With no scale given, the quotient is rounded to 34 significant digits (e.g. 1 / 3);
+        // divide still throws ArithmeticException when d2 is 0.
+        return b1.divide(b2, MathContext.DECIMAL128).doubleValue();
     }
 
     // 除法运算，带精度，四舍五入
     public static double divide(double d1, double d2, int scale) {
-        BigDecimal b1 = new BigDecimal(d1);
-        BigDecimal b2 = new BigDecimal(d2);
+        BigDecimal b1 = BigDecimal.valueOf(d1);
+        BigDecimal b2 = BigDecimal.valueOf(d2);
         // Rounds half up to scale decimals, e.g. divide(2, 3, 2) gives 0.67. A zero divisor still
         // throws.
         return b1.divide(b2, scale, RoundingMode.HALF_UP).doubleValue();
@@ -50,8 +51,8 @@ public class Arith extends BigDecimal {
 
     // 减法运算，带精度
     public static double sub(double d1, double d2, int precision) {
-        BigDecimal b1 = new BigDecimal(d1);
-        BigDecimal b2 = new BigDecimal(d2);
+        BigDecimal b1 = BigDecimal.valueOf(d1);
+        BigDecimal b2 = BigDecimal.valueOf(d2);
         BigDecimal result = b1.subtract(b2);
         // The difference is rounded half up to precision digits, e.g. sub(5.0, 1.234, 2) gives
         // 3.77.
@@ -65,7 +66,7 @@ public class Arith extends BigDecimal {
      * @param precision 精度
      */
     public static String format(double d, int precision) {
-        BigDecimal a = new BigDecimal(d);
+        BigDecimal a = BigDecimal.valueOf(d);
         // Rounds half up first, so the digits kept are decided here and not by NumberFormat. For
         // example, format(1234.5, 0) gives "1235".
         double value = a.setScale(precision, BigDecimal.ROUND_HALF_UP)
