@@ -133,7 +133,7 @@ public class StringUtils {
             }
             // Lowercase ASCII letters are appended upper-cased, and every other character as it
             // is.
-            if (ch >= 'a' && ch <= 'z') {
+            else if (ch >= 'a' && ch <= 'z') {
                 sb.append(String.valueOf(ch).toUpperCase());
             } else {
                 sb.append(str);
