@@ -16,6 +16,8 @@ public class TimerTaskTimeComparator<T extends TimerTaskVO> implements Comparato
         TimerTaskVO s2 = (TimerTaskVO) rhs;
         GregorianCalendar c1 = new GregorianCalendar();
         GregorianCalendar c2 = new GregorianCalendar();
+        c1.clear();
+        c2.clear();
         // Fields are read in the default time zone. month goes straight to Calendar, so it must
         // count from 0.
         c1.set(s1.year, s1.month, s1.date, s1.hour, s1.minute);
