@@ -45,12 +45,15 @@ public class Uploader {
 					.getBytes("UTF-8"));
 			out.writeBytes("Content-Type: application/octet-stream" + LINE_END + LINE_END);
 			FileInputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.writeBytes(LINE_END + "--" + BOUNDARY + "--" + LINE_END);
 			out.flush();
 			out.close();
