@@ -91,7 +91,10 @@ public class PullToRefreshListView extends ListView implements
 
 		if (maxHeight == -1) {
 			// Requires setPullView to have been called before the first scroll.
-			this.maxHeight = pullView.getHeight();
+			pullView.measure(
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			this.maxHeight = pullView.getMeasuredHeight();
 		}
 
 		firstItem = this.getFirstVisiblePosition();
