@@ -258,9 +258,9 @@ public class CustomerVO implements Cloneable,Parcelable, Serializable {
     @Override
     public boolean equals(Object o) {
 
-        // Equality is by hashCode alone. Two CustomerVOs with the same customerId are equal even
+        // Equality is by customerId alone. Two CustomerVOs with the same customerId are equal even
         // if every other field differs.
-        if(o.hashCode() == hashCode()) return true;
+        if(o instanceof CustomerVO && ((CustomerVO) o).customerId == customerId) return true;
 
         return false;
 
@@ -290,7 +290,7 @@ public class CustomerVO implements Cloneable,Parcelable, Serializable {
 
                 customerVO.name = cursor.getString(cursor.getColumnIndex("COL_NAME"));
 
-                customerVO.teamId = cursor.getInt(cursor.getColumnIndex("COL_TEAM_ID"));
+                customerVO.teamId = cursor.getLong(cursor.getColumnIndex("COL_TEAM_ID"));
 
                 customerVO.orderChangedStatus = cursor.getInt(cursor.getColumnIndex("COL_ORDER_CHANGE_STATUS"));
 
