@@ -268,6 +268,27 @@ public class CustomerTest {
 		assertEquals("1994-3-15", c.solarBirthday);
 	}
 
+	/** A tag deleted in the tag manager leaves the grid, also beside a tag whose id and name read alike ("12组"). */
+	@Test
+	public void deletedTagLeavesTheGrid() throws Exception {
+		String[][] tags = { { "1", "2组" }, { "12", "组" } };
+		for (String[] tag : tags) {
+			TagVO t = new TagVO(Long.parseLong(tag[0]));
+			t.name = tag[1];
+			ctx.getContentResolver().insert(Constants.Provider.URI_TAG, TagVO.createContentValue(t));
+		}
+		TagEditActivity a = Robolectric.buildActivity(TagEditActivity.class,
+				new Intent("com.nordenia.superseller.TAG_EDIT")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = a.findViewById(R.id.tag_grid_view);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_tv).performLongClick();
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.del_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("2组", ((TagVO) grid.getAdapter().getItem(0)).name);
+	}
+
 	@Test
 	public void tagManagerAddsDeletesAndOpensHomeByTag() throws Exception {
 		addCustomer("吴九", "999", "老客户", null);

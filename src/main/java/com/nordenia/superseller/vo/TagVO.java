@@ -51,10 +51,14 @@ public class TagVO implements Serializable {
         if (o == null) {
             return false;
         } else {
-            // Any object with a matching hashCode counts as equal, whatever its class. The name
+            // Objects are equal when the class, id and name all match. The name
             // feeds the hash, so a tag held in a hash-based collection must not be renamed while
             // it is inside.
-            return (o.hashCode() == this.hashCode());
+            if (o.getClass() != getClass()) {
+                return false;
+            }
+            TagVO other = (TagVO) o;
+            return tagId == other.tagId && (name == null ? other.name == null : name.equals(other.name));
         }
     }
 
