@@ -75,6 +75,7 @@ public class TeamVO implements Serializable {
     protected TeamVO(TeamVO target) {
         if (target != null) {
             teamId = target.teamId;
+            teamCode = target.teamCode;
             name = target.name;
             remark = target.remark;
             isSys = target.isSys;
@@ -100,8 +101,12 @@ public class TeamVO implements Serializable {
         if (o == null) {
             return false;
         } else {
-            // Compares hashes only and accepts an object of any class.
-            return (o.hashCode() == this.hashCode());
+            // Objects are equal when the class, id and name all match.
+            if (o.getClass() != getClass()) {
+                return false;
+            }
+            TeamVO other = (TeamVO) o;
+            return teamId == other.teamId && (name == null ? other.name == null : name.equals(other.name));
         }
     }
 
