@@ -161,11 +161,26 @@ public class TimerTaskVO implements Serializable {
 	}
 
 	/**
-	 * This compares hash codes only, so it returns true for any object, of any class, whose
-	 * hashCode matches.
+	 * This returns true only for an object of the same class whose fields all match.
 	 */
 	public boolean equals(Object obj) {
-		return obj != null && hashCode() == obj.hashCode();
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		TimerTaskVO o = (TimerTaskVO) obj;
+		return timerTaskId == o.timerTaskId && logId == o.logId
+				&& customerId == o.customerId
+				&& (num == null ? o.num == null : num.equals(o.num))
+				&& remindType == o.remindType
+				&& timerTaskType == o.timerTaskType
+				&& (content == null ? o.content == null : content.equals(o.content))
+				&& year == o.year && month == o.month && date == o.date
+				&& hour == o.hour && minute == o.minute
+				&& dateType == o.dateType && interval == o.interval
+				&& repeat == o.repeat && executed == o.executed;
 	}
 
 	/**
