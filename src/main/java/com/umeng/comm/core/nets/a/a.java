@@ -100,9 +100,9 @@ public class a {
 
 	/**
 	 * The request must be stored in g first, because c(), a(), d() and b() read g rather than
-	 * their argument.
+	 * their argument. Calls on one instance therefore run one at a time.
 	 */
-	public Response b(a_2<?> request) {
+	public synchronized Response b(a_2<?> request) {
 
 		if (request == null) {
 			Log.e(d, "### The Http request is null.");
@@ -313,6 +313,8 @@ public class a {
 					jsonObj = new JSONObject(result);
 				}
 			}
+		} else if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
 		}
 
         return jsonObj;
@@ -338,7 +340,7 @@ public class a {
     private void a(MultipartEntity entity, String key,
             List<String> values) throws UnsupportedEncodingException {
         for (String value : values) {
-            entity.addPart(key, new StringBody(value));
+            entity.addPart(key, new StringBody(value, Charset.defaultCharset()));
             Log.d(d, "### 同名参数 : " + value);
         }
     }
