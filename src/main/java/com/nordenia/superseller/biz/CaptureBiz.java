@@ -121,7 +121,7 @@ public class CaptureBiz extends PersistentBiz {
 			logVO.logId = getMaxId(Constants.Provider.URI_LOG) + i;
 			logVO.content = "";
 			logVO.customerId = customer.customerId;
-			logVO.dateTime = System.currentTimeMillis();
+			logVO.dateTime = System.currentTimeMillis() + i;
 			cal.setTimeInMillis(logVO.dateTime);
 			logVO.simpleLogDate = Global.formatDate(cal.getTime());
 			logVO.typeCode = 4;
