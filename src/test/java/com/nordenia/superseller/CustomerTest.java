@@ -164,6 +164,17 @@ public class CustomerTest {
 	}
 
 	@Test
+	public void editCustomerWhoseTeamIsGoneOpens() throws Exception {
+		CustomerVO c = new CustomerVO();
+		c.customerId = 41;
+		c.name = "吴九";
+		c.teamId = 99; // no such team
+		TestApp.customer(ctx, c, "999");
+		CustomerEditActivity a = open(41);
+		assertEquals("吴九", ((EditText) a.findViewById(R.id.edit_name)).getText().toString());
+	}
+
+	@Test
 	public void saveRefusesEmptyNameMissingDomainAndTakenNumber() throws Exception {
 		addCustomer("王五", "555", null, null);
 		CustomerEditActivity a = open(0);
@@ -255,6 +266,27 @@ public class CustomerTest {
 		CustomerVO c = rows(Constants.Provider.URI_CUSTOMER, CustomerVO.class).get(0);
 		assertEquals(1, c.defaultBirthdayType);
 		assertEquals("1994-3-15", c.solarBirthday);
+	}
+
+	/** A tag deleted in the tag manager leaves the grid, also beside a tag whose id and name read alike ("12组"). */
+	@Test
+	public void deletedTagLeavesTheGrid() throws Exception {
+		String[][] tags = { { "1", "2组" }, { "12", "组" } };
+		for (String[] tag : tags) {
+			TagVO t = new TagVO(Long.parseLong(tag[0]));
+			t.name = tag[1];
+			ctx.getContentResolver().insert(Constants.Provider.URI_TAG, TagVO.createContentValue(t));
+		}
+		TagEditActivity a = Robolectric.buildActivity(TagEditActivity.class,
+				new Intent("com.nordenia.superseller.TAG_EDIT")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = a.findViewById(R.id.tag_grid_view);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_tv).performLongClick();
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.del_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("2组", ((TagVO) grid.getAdapter().getItem(0)).name);
 	}
 
 	@Test

@@ -148,9 +148,14 @@ public class SmsTest {
 		assertTrue(a.isFinishing());
 
 		// The sent broadcast reaches SentSmsReceiver.
-		sms.getLastSentTextMessageParams().getSentIntent().send();
+		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
 		idle();
 		assertEquals(app.getString(R.string.message_sent_successful), ShadowToast.getTextOfLatestToast());
+		// a failed send tells nothing of success
+		ShadowToast.reset();
+		sms.getLastSentTextMessageParams().getSentIntent().send(SmsManager.RESULT_ERROR_NO_SERVICE);
+		idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		// S19: every customer keeps its own SMS log (type 32) and points at it.
 		List<LogVO> logs = logs("32");
@@ -210,6 +215,17 @@ public class SmsTest {
 
 		shadowOf(a).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertEquals("安娜; 陈安; ", text(a, R.id.tv_receiver));
+
+		// Picking only a customer without a number leaves no recipient: sending is refused.
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		ArrayList<CustomerVO> none = new ArrayList<CustomerVO>();
+		none.add(customer(4, "丁一"));
+		Intent result = new Intent().putParcelableArrayListExtra(SelectCustomerActivity.RESULT_CHOICE_CUSTOMERS, none);
+		shadowOf(a).receiveResult(pick, SelectCustomerActivity.RESULT_SELECT_SUCCESS, result);
+		assertEquals("", text(a, R.id.tv_receiver));
+		a.findViewById(R.id.ibtn_send).performClick();
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

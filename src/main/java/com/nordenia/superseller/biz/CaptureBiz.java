@@ -121,7 +121,7 @@ public class CaptureBiz extends PersistentBiz {
 			logVO.logId = getMaxId(Constants.Provider.URI_LOG) + i;
 			logVO.content = "";
 			logVO.customerId = customer.customerId;
-			logVO.dateTime = System.currentTimeMillis();
+			logVO.dateTime = System.currentTimeMillis() + i;
 			cal.setTimeInMillis(logVO.dateTime);
 			logVO.simpleLogDate = Global.formatDate(cal.getTime());
 			logVO.typeCode = 4;
@@ -157,14 +157,13 @@ public class CaptureBiz extends PersistentBiz {
 					.build());
 		}
 		
-		// Batch failures are only printed. The method returns normally, and callers cannot tell
-		// whether the rows were saved.
+		// Batch failures are rethrown as SQLException so callers can tell the rows were not saved.
 		try {
 			ctx.getContentResolver().applyBatch("com.nordenia.superseller.CONTENT_PROVIDER", operations);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new SQLException(e.toString(), e);
 		} catch (OperationApplicationException e) {
-			e.printStackTrace();
+			throw new SQLException(e.toString(), e);
 		}
 	}
 }
