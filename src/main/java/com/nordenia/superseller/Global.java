@@ -110,7 +110,7 @@ public class Global extends Application {
 		Global.isInit = isInit;
 	}
 
-	public static UserTO getUser_2() {
+	public static UserTO getBindedUser() {
 		return user;
 	}
 

@@ -211,7 +211,7 @@ public class AccountTest {
 		assertEquals(id, prefer.getLong("bind_remote_id", 0));
 		assertTrue(prefer.getBoolean("is_new_bind", false));
 		assertEquals("zhang", prefer.getString("push_alias", null));
-		assertEquals(id, Global.getUser_2().remoteId);
+		assertEquals(id, Global.getBindedUser().remoteId);
 	}
 
 	@Test
@@ -240,7 +240,7 @@ public class AccountTest {
 		assertFalse(a.isFinishing());
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("", prefer.getString("bind_username", ""));
-		assertNull(Global.getUser_2());
+		assertNull(Global.getBindedUser());
 	}
 
 	@Test
@@ -292,7 +292,7 @@ public class AccountTest {
 		assertEquals("secret4", new Des().decode(prefer.getString("bind_dark_password", "")));
 		assertEquals(u.id, prefer.getLong("bind_remote_id", 0));
 		assertEquals("zhao", prefer.getString("push_alias", ""));
-		assertEquals(u.id, Global.getUser_2().remoteId);
+		assertEquals(u.id, Global.getBindedUser().remoteId);
 	}
 
 	@Test

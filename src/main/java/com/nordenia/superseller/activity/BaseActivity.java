@@ -317,7 +317,7 @@ public abstract class BaseActivity extends Activity {
 			dialog.setCancelable(false);
 			dialog.show();
 			
-			UserTO bindedUser = Global.getUser_2();
+			UserTO bindedUser = Global.getBindedUser();
 			if(bindedUser==null){
 				SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer",Context.MODE_PRIVATE);
 				Global.setPrefer(prefer);
@@ -536,7 +536,7 @@ public abstract class BaseActivity extends Activity {
 			dialog.setMessage(getString(R.string.message_backuping));
 			dialog.setCancelable(false);
 			dialog.show();
-			UserTO user = Global.getUser_2();
+			UserTO user = Global.getBindedUser();
 			if (user == null) {
 				SharedPreferences prfer = getSharedPreferences("super_seller_shared_prefer", Context.MODE_PRIVATE);
 				Global.setPrefer(prfer);

@@ -212,7 +212,7 @@ public abstract class BaseListActivity extends ListActivity {
 			dialog.setCancelable(false);
 			dialog.show();
 
-			UserTO bindedUser = Global.getUser_2();
+			UserTO bindedUser = Global.getBindedUser();
 			if (bindedUser == null) {
 				SharedPreferences prefer = getSharedPreferences(
 						"super_seller_shared_prefer", Context.MODE_PRIVATE);
@@ -474,7 +474,7 @@ public abstract class BaseListActivity extends ListActivity {
 			dialog.setCancelable(false);
 			dialog.show();
 
-			UserTO bindedUser = Global.getUser_2();
+			UserTO bindedUser = Global.getBindedUser();
 			if (bindedUser == null) {
 				SharedPreferences prefer = getSharedPreferences(
 						"super_seller_shared_prefer", Context.MODE_PRIVATE);

@@ -63,7 +63,7 @@ public class BindActivity extends BaseActivity {
 		passwordEdit = (EditText) findViewById(R.id.edit_password);
 		regeditBtn = (Button) findViewById(R.id.btn_regedit);
 		global = (Global) getApplication();
-		bindedUser = Global.getUser_2();
+		bindedUser = Global.getBindedUser();
 		if(bindedUser == null){ // 如果未发现已绑定用户，则从SharedPreferences中取得绑定用户信息
 			SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", MODE_PRIVATE);
 			Global.setPrefer(prefer);

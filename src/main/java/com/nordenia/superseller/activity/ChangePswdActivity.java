@@ -44,7 +44,7 @@ public class ChangePswdActivity extends BaseActivity {
         okBtn = (Button) findViewById(R.id.btn_ok);
 
         try{
-            user = Global.getUser_2();
+            user = Global.getBindedUser();
             Des des = new Des();
             truePswd = des.decode(user.darkPassword).trim().replace("\\s*", "");
 

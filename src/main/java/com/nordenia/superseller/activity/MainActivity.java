@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity {
 		
 		boolean isNewBind = Global.getPrefer(ctx).getBoolean("is_new_bind", false);
 		
-		UserTO bindedUser = Global.getUser_2();
+		UserTO bindedUser = Global.getBindedUser();
 		// 从偏好设置中恢复绑定的用户
 		if (bindedUser == null) {
 			SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", MODE_PRIVATE);
@@ -373,10 +373,10 @@ public class MainActivity extends BaseActivity {
 			// The push alias is stored and registered only once, when none is saved yet.
 			if ("".equals(Global.getPrefer(ctx).getString("push_alias", ""))) {
 				Editor editor = Global.getPrefer(ctx).edit();
-				editor.putString("push_alias", Global.getUser_2().username);
+				editor.putString("push_alias", Global.getBindedUser().username);
 				editor.commit();
 				
-				PushUtils.setAlias(ctx, Global.getUser_2().username);
+				PushUtils.setAlias(ctx, Global.getBindedUser().username);
 			}
 			
 			// 如果是新绑定的用户则不提示

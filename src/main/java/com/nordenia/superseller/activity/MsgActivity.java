@@ -99,7 +99,7 @@ public class MsgActivity extends BaseActivity {
 				// preferences. This happens only if both the stored username and the dark password
 				// are non-empty; the result is then cached in Global so later clicks skip this
 				// read. A missing remote id comes back as 0.
-				UserTO bindedUser = Global.getUser_2();
+				UserTO bindedUser = Global.getBindedUser();
 				if(bindedUser == null){
 					// Mode 0 is MODE_PRIVATE.
 					SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", 0);

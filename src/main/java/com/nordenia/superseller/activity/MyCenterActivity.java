@@ -91,7 +91,7 @@ public class MyCenterActivity extends BaseActivity{
 	protected void refreshData() {
 	}
 	
-	private void getUser_2() {
+	private void showBindedUser() {
 		SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer",Context.MODE_PRIVATE);
 		Global.setPrefer(prefer);
 		username = prefer.getString("bind_username", "");
@@ -111,7 +111,7 @@ public class MyCenterActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getUser_2();
+		showBindedUser();
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class MyCenterActivity extends BaseActivity{
 			dialog.setCancelable(false);
 			dialog.show();
 
-			UserTO bindedUser = Global.getUser_2();
+			UserTO bindedUser = Global.getBindedUser();
 			if(bindedUser==null){
 				SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer",Context.MODE_PRIVATE);
 				Global.setPrefer(prefer);

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity {
 		// When Global has no bound user, it is rebuilt from shared preferences. This needs both
 		// bind_username and bind_dark_password to be non-empty, and remoteId falls back to 0.
 		// onActivityResult repeats this block after the bind screen returns.
-		UserTO bindedUser = Global.getUser_2();
+		UserTO bindedUser = Global.getBindedUser();
 		if(bindedUser == null){
 			SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", 0);
 			Global.setPrefer(prefer);
@@ -309,7 +309,7 @@ public class SettingActivity extends BaseActivity {
 			}
 			break;
 		case REQUEST_ACCOUNT:
-			UserTO bindedUser = Global.getUser_2();
+			UserTO bindedUser = Global.getBindedUser();
 			if(bindedUser == null){
 				SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", 0);
 				Global.setPrefer(prefer);
