@@ -101,8 +101,7 @@ public class MsgActivity extends BaseActivity {
 				// read. A missing remote id comes back as 0.
 				UserTO bindedUser = Global.getBindedUser();
 				if(bindedUser == null){
-					// Mode 0 is MODE_PRIVATE.
-					SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", 0);
+					SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", MODE_PRIVATE);
 					Global.setPrefer(prefer);
 					String bindedUsername =  prefer.getString("bind_username", "");
 					String darkPassword =  prefer.getString("bind_dark_password", "");

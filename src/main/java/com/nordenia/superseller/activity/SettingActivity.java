@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity {
 		// onActivityResult repeats this block after the bind screen returns.
 		UserTO bindedUser = Global.getBindedUser();
 		if(bindedUser == null){
-			SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", 0);
+			SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", MODE_PRIVATE);
 			Global.setPrefer(prefer);
 			String username = prefer.getString("bind_username", "");
 			String darkPassword = prefer.getString("bind_dark_password", "");
@@ -311,7 +311,7 @@ public class SettingActivity extends BaseActivity {
 		case REQUEST_ACCOUNT:
 			UserTO bindedUser = Global.getBindedUser();
 			if(bindedUser == null){
-				SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", 0);
+				SharedPreferences prefer = getSharedPreferences("super_seller_shared_prefer", MODE_PRIVATE);
 				Global.setPrefer(prefer);
 				String username = prefer.getString("bind_username", "");
 				String darkPassword = prefer.getString("bind_dark_password", "");

@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
 		Global.setTodayCalendar(todayCalendar);
 		
 		// init shared prefer
-		prefer = getSharedPreferences("super_seller_shared_prefer", 0);
+		prefer = getSharedPreferences("super_seller_shared_prefer", MODE_PRIVATE);
 		Global.setPrefer(prefer);
 	}
 
