@@ -139,7 +139,7 @@ public class MsgActivity extends BaseActivity {
 				}
 
 				if (names.size() > 0) {
-					final String[] nameArr = (String[]) names.toArray(new String[names.size()]);								
+					final String[] nameArr = names.toArray(new String[names.size()]);								
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctx); 
 					// -1 means no entry is preselected.
 					builder.setSingleChoiceItems(nameArr, -1, new DialogInterface.OnClickListener() {
