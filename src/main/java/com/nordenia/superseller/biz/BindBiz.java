@@ -56,16 +56,16 @@ public class BindBiz extends PersistentBiz {
 	        params.put("UP", user.password);
 
 	        try {
-	        String arg = createParams(params);
-	        writer.write(arg);
-	        writer.flush();
-	        writer.close();
+	            String arg = createParams(params);
+	            writer.write(arg);
+	            writer.flush();
+	            writer.close();
 	   
-	        rt = getResponse(conn);
+	            rt = getResponse(conn);
 	        } finally {
-	        writer.close();
-	        if (conn != null)
-	            conn.disconnect();
+	            writer.close();
+	            if (conn != null)
+	                conn.disconnect();
 	        }
 		}
 
@@ -109,16 +109,16 @@ public class BindBiz extends PersistentBiz {
 	        // Drops the trailing "&". The map always holds three entries here, so the builder is
 	        // never empty when it is trimmed.
 	        try {
-	        String arg = sb.substring(0, sb.length() - 1);
-	        writer.write(arg);
-	        writer.flush();
-	        writer.close();
+	            String arg = sb.substring(0, sb.length() - 1);
+	            writer.write(arg);
+	            writer.flush();
+	            writer.close();
 	   
-	        rt = getResponse(conn);
+	            rt = getResponse(conn);
 	        } finally {
-	        writer.close();
-	        if (conn != null)
-	            conn.disconnect();
+	            writer.close();
+	            if (conn != null)
+	                conn.disconnect();
 	        }
 		}
 		

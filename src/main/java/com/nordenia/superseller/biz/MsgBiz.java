@@ -83,71 +83,71 @@ public class MsgBiz extends PersistentBiz {
 		Writer writer = new OutputStreamWriter(bos, "UTF-8");
 		try {
 		
-		if (customerId != 0) {
-			CustomerVO customer = null;
-			List<CustomerVO> list = CustomerVO.fromCursor(ctx.getContentResolver().query(Constants.Provider.URI_CUSTOMER,
-					null, "COL_ID=?", 
-					new String[]{customerId + ""}, null));
-			if (list != null && list.size() > 0) {
-				customer = list.get(0);
-			} 
-			List<DirectoryVO> directorys = DirectoryVO.fromCursor(ctx.getContentResolver().query(Constants.Provider.URI_DIRECTORY,
-					null, "COL_CUSTOMER_ID=?",
-					new String[]{customerId + ""}, null));
+			if (customerId != 0) {
+				CustomerVO customer = null;
+				List<CustomerVO> list = CustomerVO.fromCursor(ctx.getContentResolver().query(Constants.Provider.URI_CUSTOMER,
+						null, "COL_ID=?", 
+						new String[]{customerId + ""}, null));
+				if (list != null && list.size() > 0) {
+					customer = list.get(0);
+				} 
+				List<DirectoryVO> directorys = DirectoryVO.fromCursor(ctx.getContentResolver().query(Constants.Provider.URI_DIRECTORY,
+						null, "COL_CUSTOMER_ID=?",
+						new String[]{customerId + ""}, null));
 			
-			String num = "";
-			for (DirectoryVO directory : directorys) {
-				num += ",No. " + directory.num;
-			}
+				String num = "";
+				for (DirectoryVO directory : directorys) {
+					num += ",No. " + directory.num;
+				}
 			
-			String name = customer == null ? "" : customer.name;
-			String company = customer == null || customer.company == null ? "" : customer.company;
-			// Drops the leading comma. With no numbers, num stays an empty string.
-			if (num.length() > 1) {
-				num = num.substring(1);
+				String name = customer == null ? "" : customer.name;
+				String company = customer == null || customer.company == null ? "" : customer.company;
+				// Drops the leading comma. With no numbers, num stays an empty string.
+				if (num.length() > 1) {
+					num = num.substring(1);
+				}
+				content += "( " + name + " " + company + " " + num + " )";
 			}
-			content += "( " + name + " " + company + " " + num + " )";
-		}
 		
-		JSONObject jsonContent = new JSONObject();
-		jsonContent.put("message", content);
-		jsonContent.put("title", bindedUsername);
-		// extras carries the send time in milliseconds.
-		jsonContent.put("extras", System.currentTimeMillis());
+			JSONObject jsonContent = new JSONObject();
+			jsonContent.put("message", content);
+			jsonContent.put("title", bindedUsername);
+			// extras carries the send time in milliseconds.
+			jsonContent.put("extras", System.currentTimeMillis());
 		
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("receiver_value", username);
-		params.put("msg_type", String.valueOf(2));
-		params.put("msg_content", jsonContent.toString());
-		params.put("platform", "android");
-		String arg = createParams(params);
-		writer.write(arg);
-		writer.flush();
-		writer.close();
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("receiver_value", username);
+			params.put("msg_type", String.valueOf(2));
+			params.put("msg_content", jsonContent.toString());
+			params.put("platform", "android");
+			String arg = createParams(params);
+			writer.write(arg);
+			writer.flush();
+			writer.close();
 		
-		JSONObject response = getJsonResponse(conn);
-		// A copy is stored only when both code and msg read 0. optInt returns 0 for a missing key,
-		// so a response without these keys also counts as success.
-		int code = response.optInt("code");
-		if (code == 0) {
-			int status = response.optInt("msg");
-			if (status == 0) {// send success
-				MsgVO msg = new MsgVO();
-				msg.username = username;
-				msg.content = content;
-				msg.msgId = getMaxId(Constants.Provider.URI_MSG);
-				msg.time = System.currentTimeMillis();
-				msg.type = 1;// 1: sent
+			JSONObject response = getJsonResponse(conn);
+			// A copy is stored only when both code and msg read 0. optInt returns 0 for a missing key,
+			// so a response without these keys also counts as success.
+			int code = response.optInt("code");
+			if (code == 0) {
+				int status = response.optInt("msg");
+				if (status == 0) {// send success
+					MsgVO msg = new MsgVO();
+					msg.username = username;
+					msg.content = content;
+					msg.msgId = getMaxId(Constants.Provider.URI_MSG);
+					msg.time = System.currentTimeMillis();
+					msg.type = 1;// 1: sent
 				
-				ctx.getContentResolver().insert(Constants.Provider.URI_MSG, MsgVO.createContentValue(msg));
+					ctx.getContentResolver().insert(Constants.Provider.URI_MSG, MsgVO.createContentValue(msg));
+				}
 			}
-		}
 
-		if (conn != null) {
-			conn.disconnect();
-		}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		
-		return response;
+			return response;
 		} finally {
 			writer.close();
 			if (conn != null) {

@@ -222,16 +222,16 @@ public class PersistentBiz {
 					is = conn.getInputStream();
 				}
 				if (is != null) {
-						// The body is decoded as gb2312 and its lines are joined with no
-						// separator.
-						StringBuilder strBld = new StringBuilder();
-						BufferedReader br = new BufferedReader(new InputStreamReader(is, "gb2312"));
-						String str = null;
-						while ((str = br.readLine()) != null)
+					// The body is decoded as gb2312 and its lines are joined with no
+					// separator.
+					StringBuilder strBld = new StringBuilder();
+					BufferedReader br = new BufferedReader(new InputStreamReader(is, "gb2312"));
+					String str = null;
+					while ((str = br.readLine()) != null)
 				            strBld.append(str);
-						String sim = strBld.toString();
-						// Turns escaped slashes back into plain ones, e.g. "a\/b" becomes "a/b".
-						sim = sim.replaceAll("\\\\/", "/");
+					String sim = strBld.toString();
+					// Turns escaped slashes back into plain ones, e.g. "a\/b" becomes "a/b".
+					sim = sim.replaceAll("\\\\/", "/");
 				        // A body of exactly "null" leaves json as null.
 				        if(!"null".equals(sim)) {
 				            json = new JSONObject(sim);
