@@ -62,7 +62,7 @@ import com.nordenia.superseller.vo.TeamVO;
 
 import stubserver.StubServer;
 
-/** J49-J54, J64 (account and cloud backup) against the stub server; slips S29, S04. */
+/** Account and cloud backup against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -193,10 +193,10 @@ public class AccountTest {
 		return rows;
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ tests
 
 	@Test
-	public void j49_bindStoresUserAndPrefs() throws Exception {
+	public void bindStoresUserAndPrefs() throws Exception {
 		UserTO u = new UserTO();
 		u.username = "zhang";
 		u.password = "secret1";
@@ -244,7 +244,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j50_unbindWithStoredPassword() throws Exception {
+	public void unbindWithStoredPassword() throws Exception {
 		register("li", "secret2", "secret2");
 		long id = prefer.getLong("bind_remote_id", 0);
 
@@ -271,10 +271,10 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j51_registerFromBind() throws Exception {
+	public void registerFromBind() throws Exception {
 		BindActivity bind = start(BindActivity.class, bindIntent());
 		View regedit = bind.findViewById(R.id.btn_regedit);
-		assertEquals(View.VISIBLE, regedit.getVisibility()); // S29
+		assertEquals(View.VISIBLE, regedit.getVisibility());
 		regedit.performClick();
 		Intent next = shadowOf(bind).getNextStartedActivity();
 		assertEquals(RegeditActivity.class.getName(),
@@ -315,7 +315,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j64_myCenterShowsAccountAndLeadsToItsJobs() throws Exception {
+	public void myCenterShowsAccountAndLeadsToItsJobs() throws Exception {
 		MyCenterActivity a = myCenter();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.no_user_layout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.has_user_layout).getVisibility());
@@ -352,7 +352,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j52_changePassword() throws Exception {
+	public void changePassword() throws Exception {
 		register("zhou", "secret6", "secret6");
 		final ChangePswdActivity a = changePswd("secret6", "newpass7", "newpass7");
 		until(() -> ShadowToast.getLatestToast() != null);
@@ -430,7 +430,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j53_backupUploadsTheJsonFile() throws Exception {
+	public void backupUploadsTheJsonFile() throws Exception {
 		register("zheng", "secret1", "secret1");
 		long id = prefer.getLong("bind_remote_id", 0);
 		seed();
@@ -452,7 +452,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j54_backupClearRestoreBringsRowsBack() throws Exception {
+	public void backupClearRestoreBringsRowsBack() throws Exception {
 		register("feng", "secret1", "secret1");
 		MyCenterActivity a = myCenter();
 		// nothing backed up yet: the download fails
@@ -474,7 +474,7 @@ public class AccountTest {
 		assertEquals(str(R.string.message_recover_customer).replace("{0}", "2"), shadowOf(done).getMessage().toString());
 		assertEquals(before, dump());
 		for (PerformanceVO p : biz.getAllPerformance())
-			assertTrue(p.customerId != 0); // S04
+			assertTrue(p.customerId != 0);
 	}
 
 	/** Home's Menu key with no account bound: restore reports a failure, not an empty success. */

@@ -43,7 +43,7 @@ import com.nordenia.superseller.view.DragLinearLayout;
 import com.nordenia.superseller.vo.LogVO;
 import com.nordenia.superseller.vo.TimerTaskVO;
 
-/** J40 caller card, J41 log a finished call, J42 add an unknown called number. */
+/** Caller card, log a finished call, add an unknown called number. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 	private Application app;
@@ -155,7 +155,7 @@ public class CallTest {
 		assertEquals(0, overlays().size());
 	}
 
-	/** J40: a customer just added through the editor shows its first log's type (its team) on the card. */
+	/** A customer just added through the editor shows its first log's type (its team) on the card. */
 	@Test
 	public void cardOfNewCustomerShowsFirstLogType() throws Exception {
 		customer("王五", "13800000003");
@@ -205,7 +205,7 @@ public class CallTest {
 		TimerTaskVO task = tasks.get(0);
 		assertEquals("(联系客户) 下周再联系", task.content);
 		assertEquals(logs(21).get(0).logId, task.logId);
-		// S25: the reminder is tomorrow, a real date (the month rolls over on its last day)
+		// the reminder is tomorrow, a real date (the month rolls over on its last day)
 		GregorianCalendar tomorrow = new GregorianCalendar();
 		tomorrow.add(GregorianCalendar.DAY_OF_MONTH, 1);
 		assertEquals(tomorrow.get(GregorianCalendar.YEAR), task.year);
@@ -233,10 +233,10 @@ public class CallTest {
 		Intent quick = checkAfter(offHook);
 		Robolectric.buildActivity(QuickEditActivity.class, quick).setup();
 		assertEquals(1, logs(22).size());
-		// S24: the call is logged (type 22), so the same call opens no second screen
+		// the call is logged (type 22), so the same call opens no second screen
 		assertNull(checkAfter(offHook));
 
-		// S23: a screen opened again for the same call saves its note to the existing log
+		// a screen opened again for the same call saves its note to the existing log
 		QuickEditActivity again = Robolectric.buildActivity(QuickEditActivity.class, quick).setup().get();
 		((EditText) again.findViewById(R.id.edit_log_content)).setText("已报价");
 		again.findViewById(R.id.btn_save).performClick();

@@ -160,7 +160,6 @@ public class CareTest {
 		return c.get(Calendar.HOUR_OF_DAY);
 	}
 
-	// J35 + S09, S17
 	@Test
 	public void careSavesBirthdaySmsAndEbbinghausReminderAndArmsDailyAlarms() {
 		CustomerVO c = customer(501, "王五", "1990-3-15", "13800000001", "13800000002");
@@ -216,7 +215,7 @@ public class CareTest {
 		}
 	}
 
-	// J35: the refusal, and a switch turned off deletes its task
+	// the refusal, and a switch turned off deletes its task
 	@Test
 	public void careRefusesBirthdayWithoutDateAndDeletesSwitchedOffTask() throws Exception {
 		CustomerVO c = customer(502, "钱二", null, "13800000003");
@@ -232,7 +231,6 @@ public class CareTest {
 		assertTrue(tasks("COL_CUSTOMER_ID=?", "502").isEmpty());
 	}
 
-	// J36
 	@Test
 	public void logReminderPostsNotificationThatOpensFollowUpAndMarksTaskDone() throws Exception {
 		customer(601, "赵六", null);
@@ -266,7 +264,6 @@ public class CareTest {
 		assertEquals(1, task(77).executed);
 	}
 
-	// J37
 	@Test
 	public void nineOClockListOpensRemindScreenRowOpensCustomerLaterResendsIn15Minutes() throws Exception {
 		customer(701, "孙七", null);
@@ -308,7 +305,7 @@ public class CareTest {
 		assertEquals("孙七", ((TimerTaskTO) listed.get(0)).customerName);
 	}
 
-	// J37 "close": repeating tasks move on and stay pending (S15)
+	// "close": repeating tasks move on and stay pending
 	@Test
 	public void closeMovesBirthdaysAYearAndEbbinghausToNextStepStillPending() throws Exception {
 		customer(702, "周八", null);
@@ -346,7 +343,7 @@ public class CareTest {
 		}
 	}
 
-	// J38 + S14, S15: the 09:00 run leaves the SMS task to the 12:00 run
+	// the 09:00 run leaves the SMS task to the 12:00 run
 	@Test
 	public void careSmsIsStillSentAtNoonAfterTheNineOClockRun() throws Exception {
 		customer(801, "吴九", null);
@@ -379,7 +376,7 @@ public class CareTest {
 		assertEquals(0, moved.executed);
 	}
 
-	// S16: a lunar birthday moves to the same date in the 12:00 run as on the reminder screen
+	// a lunar birthday moves to the same date in the 12:00 run as on the reminder screen
 	@Test
 	public void lunarBirthdayMovesAlikeAtNoonAndOnReminderClose() throws Exception {
 		customer(802, "郑十", null);
@@ -397,7 +394,6 @@ public class CareTest {
 		assertTrue(days > 340 && days < 390);
 	}
 
-	// J39
 	@Test
 	public void bootStartsCallListenerAndRearmsDailyAlarmsAndPendingLogReminders() throws Exception {
 		for (int i = 0; i < 2; i++) {
@@ -434,7 +430,6 @@ public class CareTest {
 		}
 	}
 
-	// J65
 	@Test
 	public void notificationListShowsTasksAndOpensCustomer() {
 		ArrayList<TimerTaskTO> list = new ArrayList<TimerTaskTO>();

@@ -47,7 +47,7 @@ import com.nordenia.superseller.vo.LogVO;
 import com.nordenia.superseller.vo.TagVO;
 import com.nordenia.superseller.vo.TeamVO;
 
-/** J21/J22 customer editor, J45 tag manager, J24 duplicate merge. */
+/** Customer editor, tag manager, duplicate merge. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
 	private Context ctx;
@@ -196,7 +196,7 @@ public class CustomerTest {
 		assertEquals(1, rows(Constants.Provider.URI_CUSTOMER, CustomerVO.class).size());
 		assertFalse(a.isFinishing());
 
-		// S35: no email typed -> no empty email type stored
+		// no email typed -> no empty email type stored
 		int types = rows(Constants.Provider.URI_EMAIL_TYPE, EmailTypeVO.class).size();
 		type(a, R.id.edit_num_zero, "666");
 		save(a);
@@ -237,7 +237,7 @@ public class CustomerTest {
 
 	@Test
 	public void birthdayCountdownSolarAndLunar() throws Exception {
-		// today 2024-06-01; lunar 1-1 was 2024-02-10, next is 2025-01-29 (S26)
+		// today 2024-06-01; lunar 1-1 was 2024-02-10, next is 2025-01-29
 		long id = addCustomer("周八", "888", null, "1-1");
 		CustomerEditActivity a = open(id);
 		TextView birthday = a.findViewById(R.id.tv_birthday);

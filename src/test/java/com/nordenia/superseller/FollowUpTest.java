@@ -51,7 +51,7 @@ import com.nordenia.superseller.vo.PerformanceVO;
 import com.nordenia.superseller.vo.TeamVO;
 import com.nordenia.superseller.vo.TimerTaskVO;
 
-/** Follow-up page: J25-J30 and J23 (issue 5). */
+/** Follow-up page, and deleting a customer from it. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpTest {
 
@@ -143,10 +143,10 @@ public class FollowUpTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- tests
 
 	@Test
-	public void j25_followUpPage() {
+	public void followUpPage() {
 		long now = System.currentTimeMillis();
 		customer(1, "张三", 2, "13800000001", "13900000002");
 		ContentValues v = new ContentValues();
@@ -199,7 +199,7 @@ public class FollowUpTest {
 	}
 
 	@Test
-	public void j25_swipeToNextAndPreviousCustomer() {
+	public void swipeToNextAndPreviousCustomer() {
 		ArrayList<CustomerTO> list = new ArrayList<CustomerTO>();
 		for (int i = 1; i <= 3; i++) {
 			list.add(new CustomerTO(customer(i, "客户" + i, 1)));
@@ -220,7 +220,7 @@ public class FollowUpTest {
 	}
 
 	@Test
-	public void j26_callCustomer() {
+	public void callCustomer() {
 		customer(1, "张三", 1, "13800000001", "13900000002");
 		customer(2, "李四", 1, "13700000003");
 		customer(3, "王五", 1);
@@ -272,7 +272,7 @@ public class FollowUpTest {
 	}
 
 	@Test
-	public void j27_noteWithReminderArmsAlarm() {
+	public void noteWithReminderArmsAlarm() {
 		customer(1, "张三", 1, "13800000001");
 		LogEditActivity e = edit(openPage(1), -1);
 		((EditText) e.findViewById(R.id.edit_content)).setText("下周回访");
@@ -320,7 +320,7 @@ public class FollowUpTest {
 	}
 
 	@Test
-	public void j27_j28_refusals() {
+	public void pastReminderAndCallLogDateChangeRefused() {
 		customer(1, "张三", 1, "13800000001");
 		log(1, 1, 21, "来电", "通话", System.currentTimeMillis() - 3600000L);
 		LogListActivity page = openPage(1);
@@ -345,7 +345,7 @@ public class FollowUpTest {
 	}
 
 	@Test
-	public void j28_editDeal() {
+	public void editDeal() {
 		customer(1, "张三", 7, "13800000001");
 		long then = System.currentTimeMillis() - 3600000L;
 		log(1, 1, 4, "成交客户", "签约", then);
@@ -395,7 +395,7 @@ public class FollowUpTest {
 		assertEquals("成交客户", stored(1).lastLogType);
 	}
 	@Test
-	public void j29_deleteLogs() {
+	public void deleteLogs() {
 		customer(1, "张三", 1, "13800000001");
 		long now = System.currentTimeMillis();
 		log(1, 1, 1, "备注", "一", now - 30000);
@@ -425,7 +425,7 @@ public class FollowUpTest {
 	}
 
 	@Test
-	public void j23_deleteCustomer() {
+	public void deleteCustomer() {
 		customer(1, "张三", 2, "13800000001", "13900000002");
 		customer(2, "李四", 2, "13700000003");
 		log(1, 1, 1, "备注", "一", System.currentTimeMillis() - 1000);
@@ -460,7 +460,7 @@ public class FollowUpTest {
 	}
 
 	@Test
-	public void j30_changeStatusToSuccess() {
+	public void changeStatusToSuccess() {
 		customer(1, "张三", 2, "13800000001");
 		StatusEditActivity s = status(1);
 		assertEquals("张三", text(s, R.id.tv_name));
@@ -495,13 +495,13 @@ public class FollowUpTest {
 		assertEquals(1, ps.size());
 		assertEquals(88.5, ps.get(0).money, 0.001);
 		assertEquals(log.logId, ps.get(0).logId);
-		assertEquals(log.dateTime, ps.get(0).time); // S12
+		assertEquals(log.dateTime, ps.get(0).time);
 		Intent share = next();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 	}
 
 	@Test
-	public void j30_sameTeamRefused() {
+	public void sameTeamRefused() {
 		customer(1, "张三", 1, "13800000001");
 		StatusEditActivity s = status(1);
 		click(s, R.id.ibtn_save);

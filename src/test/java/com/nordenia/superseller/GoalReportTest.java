@@ -58,7 +58,7 @@ import com.nordenia.superseller.vo.GoalVO;
 import com.nordenia.superseller.vo.TeamVO;
 import com.nordenia.superseller.wxapi.WXEntryActivity;
 
-/** J46 goals, J47 performance charts, J48 share, J62 WeChat callback. */
+/** Goals, performance charts, share, WeChat callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GoalReportTest {
@@ -351,7 +351,7 @@ public class GoalReportTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(app.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(to.shareText + " http"));
-		// S33: the picture shared is the one previewed, copied out of the assets
+		// the picture shared is the one previewed, copied out of the assets
 		assertEquals("image/*", send.getType());
 		File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(new File(app.getFilesDir(), "images/share_stats.png"), image);
@@ -359,7 +359,7 @@ public class GoalReportTest {
 		assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(image.toPath()));
 		asset.close();
 
-		// J62: WeChat comes back through the declared, exported WXEntryActivity
+		// WeChat comes back through the declared, exported WXEntryActivity
 		assertTrue(app.getPackageManager().getActivityInfo(
 				new android.content.ComponentName(app, WXEntryActivity.class), 0).exported);
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing()); // closes, no UI of its own

@@ -50,7 +50,7 @@ import com.nordenia.superseller.to.CustomerTO;
 import com.nordenia.superseller.utils.TimeUtil;
 import com.nordenia.superseller.vo.TeamVO;
 
-/** Home screen (MainActivity), jobs J10-J20b, tag mode from TagEditActivity, Global refresh flags. */
+/** Home screen (MainActivity), tag mode from TagEditActivity, Global refresh flags. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class HomeTest {
@@ -195,9 +195,9 @@ public class HomeTest {
 		return db;
 	}
 
-	// ---- jobs ----------------------------------------------------------------------------
+	// ---- tests ---------------------------------------------------------------------------
 
-	/** J10/J11: side list with member counts and an "all" row; every customer (more than a page); pick a team. */
+	/** Side list with member counts and an "all" row; every customer (more than a page); pick a team. */
 	@Test
 	public void teamsCountsAndCustomersOfChosenTeam() throws Exception {
 		ContactTO[] many = new ContactTO[31];
@@ -224,7 +224,7 @@ public class HomeTest {
 		assertEquals(app.getString(R.string.message_no_team_customer), msg.getText().toString());
 	}
 
-	/** J12: each filter row keeps its customers (3-7, 7-30, 30-100 days since contact, birthday in 7 days); back clears it. */
+	/** Each filter row keeps its customers (3-7, 7-30, 30-100 days since contact, birthday in 7 days); back clears it. */
 	@Test
 	public void filterRules() throws Exception {
 		save(0, c("A5", "1"), c("B10", "2"), c("C40", "3"), c("Dbirthday", "4"), c("Enow", "5"));
@@ -266,7 +266,7 @@ public class HomeTest {
 		assertEquals(Arrays.asList(), names(a));
 	}
 
-	/** J12: a customer last contacted 7 days and some hours ago is in "7-30 days", not in "3-7 days". */
+	/** A customer last contacted 7 days and some hours ago is in "7-30 days", not in "3-7 days". */
 	@Test
 	public void filterWindowEdgeFallsInOneWindow() throws Exception {
 		save(0, c("Edge", "1"));
@@ -280,7 +280,7 @@ public class HomeTest {
 		}
 	}
 
-	/** J13: name order shows numbers, pull down to switch to last-contact order and line, jump by initial letter. */
+	/** Name order shows numbers, pull down to switch to last-contact order and line, jump by initial letter. */
 	@Test
 	public void sortByPullAndJumpByLetter() throws Exception {
 		save(0, c("Adam", "1"), c("Bob", "2"), c("Carl", "3"));
@@ -317,7 +317,7 @@ public class HomeTest {
 		assertTrue(line(l, 1).startsWith(when));
 	}
 
-	/** J13: customers saved through the editor are reached by the letter strip too. */
+	/** Customers saved through the editor are reached by the letter strip too. */
 	@Test
 	public void letterJumpFindsEditorSavedCustomers() throws Exception {
 		String[] names = { "Mike Ross", "Zoe Chan" };
@@ -341,7 +341,7 @@ public class HomeTest {
 		assertEquals(2, l.getFirstVisiblePosition());
 	}
 
-	/** J14: search as you type (name) with the clear button, and by tag through the tag button. */
+	/** Search as you type (name) with the clear button, and by tag through the tag button. */
 	@Test
 	public void searchByNameAndByTag() throws Exception {
 		save(0, c("张三", "1"), c("李四", "2"), c("张飞", "3"));
@@ -367,7 +367,7 @@ public class HomeTest {
 		assertEquals(new HashSet<String>(Arrays.asList("李四", "张飞")), new HashSet<String>(names(a)));
 	}
 
-	/** J15/J16: a tap opens the follow-up page; "add" opens the customer editor with the chosen team. */
+	/** A tap opens the follow-up page; "add" opens the customer editor with the chosen team. */
 	@Test
 	public void openCustomerAndAddCustomer() throws Exception {
 		save(1, c("Adam", "1"), c("Bob", "2"));
@@ -387,7 +387,7 @@ public class HomeTest {
 		assertEquals(2L, ((TeamVO) i.getSerializableExtra("team")).teamId);
 	}
 
-	/** J17: long-press a customer, drag it onto the success team, enter the deal amount. */
+	/** Long-press a customer, drag it onto the success team, enter the deal amount. */
 	@Test
 	public void dragCustomerOntoSuccessTeam() throws Exception {
 		save(1, c("Amy", "13900000001"));
@@ -420,7 +420,7 @@ public class HomeTest {
 		assertEquals("(1)", ((TextView) teams.getChildAt(7).findViewById(R.id.tv_count)).getText().toString());
 	}
 
-	/** J18 + S19: multi-select, move all to a team; counts follow and every moved customer keeps its own log. */
+	/** Multi-select, move all to a team; counts follow and every moved customer keeps its own log. */
 	@Test
 	public void multiSelectMoveKeepsOneLogPerCustomer() throws Exception {
 		save(0, c("Adam", "1"), c("Bob", "2"), c("Carl", "3"));
@@ -449,7 +449,7 @@ public class HomeTest {
 		assertEquals(View.GONE, a.findViewById(R.id.linear_bottom_bar).getVisibility());
 	}
 
-	/** J18 + S05: group SMS refuses chosen customers without any number, else opens the SMS editor with them. */
+	/** Group SMS refuses chosen customers without any number, else opens the SMS editor with them. */
 	@Test
 	public void groupSmsNeedsANumber() throws Exception {
 		save(0, c("Adam", "13900000001"), c("Bob", null), c("Carl", "13900000003"));
@@ -468,7 +468,7 @@ public class HomeTest {
 		assertEquals(2, ((List<?>) i.getSerializableExtra("customer_list")).size());
 	}
 
-	/** J19: the contact pane lists phone contacts that are not customers yet, then calls and SMS. */
+	/** The contact pane lists phone contacts that are not customers yet, then calls and SMS. */
 	@Test
 	public void contactPaneListsContactsCallsAndSms() throws Exception {
 		save(0, c("Amy", "13800000000"));
@@ -490,7 +490,7 @@ public class HomeTest {
 		assertEquals("你好", ((ContactTO) list(a, R.id.list_contacts).getItemAtPosition(0)).smsContent);
 	}
 
-	/** J20: a tapped contact, then two multi-selected ones, become customers of the chosen teams. */
+	/** A tapped contact, then two multi-selected ones, become customers of the chosen teams. */
 	@Test
 	public void contactsBecomeCustomers() throws Exception {
 		SQLiteDatabase phoneDb = phone(new String[] { "Alice:13900000001", "Bob:13900000002", "Cat:13900000003" }, "1", "2");
@@ -545,7 +545,7 @@ public class HomeTest {
 		assertEquals("com.nordenia.superseller.TEAM.LIST", action(a));
 	}
 
-	/** J20b: back first leaves multi-select, then asks once, then leaves the app. */
+	/** Back first leaves multi-select, then asks once, then leaves the app. */
 	@Test
 	public void backLeavesModesThenExits() throws Exception {
 		MainActivity a = home();
@@ -560,7 +560,7 @@ public class HomeTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J20b: back on the contact pane brings the customer pane back. */
+	/** Back on the contact pane brings the customer pane back. */
 	@Test
 	public void backOnContactPaneShowsCustomerPane() throws Exception {
 		MainActivity a = home();

@@ -58,7 +58,7 @@ import com.nordenia.superseller.biz.ContactsBiz;
 import com.nordenia.superseller.vo.TeamVO;
 import com.solsalio.ExchangeActivity;
 
-/** J61 provider, J63 contacts import, J66 scan, J67 ad screen. */
+/** Provider, contacts import, scan, ad screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RestTest {
 
@@ -90,7 +90,7 @@ public class RestTest {
 		return TeamVO.fromCursor(cr.query(Uri.parse(P + "team"), null, "COL_ID=?", new String[] { "" + id }, null)).get(0);
 	}
 
-	// ---------------------------------------------------------------- J61 provider
+	// ---------------------------------------------------------------- provider
 
 	@Test
 	public void providerReadsAndWritesEveryTable() {
@@ -133,7 +133,7 @@ public class RestTest {
 		assertEquals("222", join.getString(1));
 		join.close();
 
-		// S03: sys_msg/<id> was matched as the join (both 1024)
+		// sys_msg/<id> was matched as the join (both 1024)
 		try {
 			cr.query(Uri.parse(P + "sys_msg/1"), null, null, null, null);
 			fail("sys_msg/<id> answered as the customer join");
@@ -162,7 +162,7 @@ public class RestTest {
 		assertEquals(0, column("customer", "COL_ID", "COL_ID=?", "901").size());
 	}
 
-	// ---------------------------------------------------------------- J63 contacts import
+	// ---------------------------------------------------------------- contacts import
 
 	private ContactsActivity openContacts() {
 		// the phone's contacts: the Phone rows ContactsBiz reads
@@ -232,7 +232,7 @@ public class RestTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- J66 scan
+	// ---------------------------------------------------------------- scan
 
 	private ActivityController<ScanActivity> openScan() {
 		Intent intent = new Intent("com.nordenia.superseller.SCAN");
@@ -315,7 +315,7 @@ public class RestTest {
 		assertEquals(customers, column("customer", "COL_ID", null).size());
 	}
 
-	// ---------------------------------------------------------------- J67 ad screen
+	// ---------------------------------------------------------------- ad screen
 
 	@Test
 	public void exchangeScreenShowsNoAdsAndGoesBack() {

@@ -57,7 +57,7 @@ import com.nordenia.superseller.vo.SysMsgVO;
 import cn.jpush.android.api.JPushInterface;
 import stubserver.StubServer;
 
-/** J04-J09 settings and the app lock, J55/J56 messages, J58 system messages, J59 help, J60 about. */
+/** Settings and the app lock, messages, system messages, help, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private Application app;
@@ -125,7 +125,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j04_lockOnAndSetCode_thenSplashAsksIt() throws Exception {
+	public void lockOnAndSetCode_thenSplashAsksIt() throws Exception {
 		SettingActivity s = settings();
 		assertFalse(((CompoundButton) s.findViewById(R.id.toggle_password)).isChecked());
 		s.findViewById(R.id.toggle_password).performClick();
@@ -156,7 +156,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j04_lockSetupLeftWithoutCode() {
+	public void lockSetupLeftWithoutCode() {
 		SettingActivity s = settings();
 		s.findViewById(R.id.toggle_password).performClick();
 		Intent set = next(s);
@@ -166,7 +166,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j05_changeCode() {
+	public void changeCode() {
 		prefer.edit().putString("app_secret", "123456").commit();
 		SettingActivity s = settings();
 		assertTrue(((CompoundButton) s.findViewById(R.id.toggle_password)).isChecked());
@@ -185,7 +185,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j06_setSafePassword() {
+	public void setSafePassword() {
 		prefer.edit().putString("app_secret", "123456").commit();
 		SettingActivity s = settings();
 		s.findViewById(R.id.tv_password_safe).performClick();
@@ -222,7 +222,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j07_lockOff() throws Exception {
+	public void lockOff() throws Exception {
 		prefer.edit().putString("app_secret", "123456").putString("app_secret_safe", "11010519491231002x").commit();
 		SettingActivity s = settings();
 		s.findViewById(R.id.toggle_password).performClick();
@@ -237,8 +237,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j08_sortSyncAndCallSwitches() {
-		// S18: a fresh install sorts by name, on the home screen and in Settings.
+	public void sortSyncAndCallSwitches() {
+		// a fresh install sorts by name, on the home screen and in Settings.
 		SettingActivity s = settings();
 		assertTrue(((RadioButton) s.findViewById(R.id.radio_name)).isChecked());
 		assertEquals(1, prefer.getInt("default_sort", 1));
@@ -260,7 +260,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j09_openManagersAboutSysMsgAndAccount() {
+	public void openManagersAboutSysMsgAndAccount() {
 		SettingActivity s = settings();
 		assertEquals(app.getString(R.string.account_bind), text(s, R.id.tv_account));
 		int[] rows = { R.id.tag_manager_tv, R.id.team_manager_tv, R.id.about_btn, R.id.sys_msg_layout, R.id.tv_account };
@@ -288,7 +288,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j55_sendMessageWithCustomerCard() throws Exception {
+	public void sendMessageWithCustomerCard() throws Exception {
 		stub = StubServer.start();
 		register("lisi");
 		prefer.edit().putString("bind_username", "zhangsan").putString("bind_dark_password", "x").commit();
@@ -332,7 +332,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j56_historyAndDetail() throws Exception {
+	public void historyAndDetail() throws Exception {
 		MsgVO msg = new MsgVO();
 		msg.msgId = 1;
 		msg.username = "lisi";
@@ -365,7 +365,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j58_systemMessages() throws Exception {
+	public void systemMessages() throws Exception {
 		MainBiz biz = new MainBiz(app);
 		for (int i = 1; i <= 2; i++) {
 			SysMsgVO vo = new SysMsgVO();
@@ -441,7 +441,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j59_help() {
+	public void help() {
 		HelpActivity h = start(HelpActivity.class, new Intent("com.nordenia.superseller.HELP"));
 		ExpandableListView ex = (ExpandableListView) h.findViewById(R.id.ex_help);
 		String[] titles = app.getResources().getStringArray(R.array.help_titles);
@@ -462,7 +462,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void j60_about() {
+	public void about() {
 		AboutActivity a = start(AboutActivity.class, new Intent("com.nordenia.superseller.ABOUT"));
 		assertEquals("3.0.8", text(a, R.id.tv_version));
 		assertEquals(app.getString(R.string.app_name) + " 3.0.8", text(a, R.id.tv_info));

@@ -42,7 +42,7 @@ import com.nordenia.superseller.vo.CustomerVO;
 import com.nordenia.superseller.vo.LogVO;
 import com.nordenia.superseller.vo.TemplateVO;
 
-/** J31-J34: SMS to customers, recipient picker, templates. */
+/** SMS to customers, recipient picker, templates. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 	private Application app;
@@ -103,7 +103,7 @@ public class SmsTest {
 	}
 
 	@Test
-	public void j31_sendToCustomersWithFillIns() throws Exception {
+	public void sendToCustomersWithFillIns() throws Exception {
 		CustomerVO ann = customer(1, "安娜", "13800000001");
 		CustomerVO bob = customer(2, "鲍勃", "13800000002", "13800000003");
 		SmsEditActivity a = smsEdit(ann, bob);
@@ -157,7 +157,7 @@ public class SmsTest {
 		idle();
 		assertEquals(0, ShadowToast.shownToastCount());
 
-		// S19: every customer keeps its own SMS log (type 32) and points at it.
+		// every customer keeps its own SMS log (type 32) and points at it.
 		List<LogVO> logs = logs("32");
 		assertEquals(2, logs.size());
 		for (CustomerVO c : new CustomerVO[] { ann, bob }) {
@@ -175,7 +175,7 @@ public class SmsTest {
 	}
 
 	@Test
-	public void j31_refusals() {
+	public void customerWithoutNumberRefusedAndCancelledNumberChoiceCloses() {
 		// A customer without numbers is no recipient: sending is refused.
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		SmsEditActivity a = smsEdit(customer(1, "安娜"));
@@ -192,7 +192,7 @@ public class SmsTest {
 	}
 
 	@Test
-	public void j32_changeRecipients() throws Exception {
+	public void changeRecipients() throws Exception {
 		CustomerVO ann = customer(1, "安娜", "13800000001");
 		customer(2, "鲍勃", "13800000002");
 		customer(3, "陈安", "13800000004");
@@ -229,7 +229,7 @@ public class SmsTest {
 	}
 
 	@Test
-	public void j33_insertTemplateAndDeleteOne() throws Exception {
+	public void insertTemplateAndDeleteOne() throws Exception {
 		TemplateVO t = new TemplateVO();
 		t.content = "{0}您好，{1}见";
 		new TemplateEditBiz(app).saveTemplate(t);
@@ -272,7 +272,7 @@ public class SmsTest {
 	}
 
 	@Test
-	public void j33_noTemplates() {
+	public void noTemplates() {
 		TemplateListActivity l = Robolectric.buildActivity(TemplateListActivity.class,
 				new Intent("com.nordenia.superseller.TEMPLATE.LIST")).setup().get();
 		assertEquals(app.getString(R.string.no_sms_template), ShadowToast.getTextOfLatestToast());
@@ -280,7 +280,7 @@ public class SmsTest {
 	}
 
 	@Test
-	public void j34_createTemplateWithMarkers() throws Exception {
+	public void createTemplateWithMarkers() throws Exception {
 		SmsEditActivity a = smsEdit(customer(1, "安娜", "13800000001"));
 		a.findViewById(R.id.btn_create_template).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -300,7 +300,7 @@ public class SmsTest {
 		flag.performClick();
 		flag.performClick();
 		assertEquals("您好{0}{1}{2}", content.getText().toString());
-		// S34: each marker is drawn with its own flag.
+		// each marker is drawn with its own flag.
 		ImageSpan[] spans = content.getText().getSpans(0, content.length(), ImageSpan.class);
 		int[] expected = { R.drawable.flag_one, R.drawable.flag_two, R.drawable.flag_three };
 		assertEquals(3, spans.length);

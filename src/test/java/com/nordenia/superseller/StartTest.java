@@ -37,7 +37,7 @@ import com.nordenia.superseller.dao.DBHelper;
 import com.nordenia.superseller.utils.CalendarUtils;
 import com.nordenia.superseller.vo.TeamVO;
 
-/** J01–J03: the start-up path, the lock screen and the safe password; the lunar calendar they rest on. */
+/** The start-up path, the lock screen and the safe password; the lunar calendar they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -34,7 +34,7 @@ import com.nordenia.superseller.to.ContactTO;
 import com.nordenia.superseller.view.DragListView;
 import com.nordenia.superseller.vo.TeamVO;
 
-/** J43 manage teams, J44 add / rename a team. */
+/** Manage teams; add / rename a team. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class TeamsTest {
@@ -132,7 +132,7 @@ public class TeamsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
-	/** J43: a team dragged upward stores the order shown; the rows it passed move down one. */
+	/** A team dragged upward stores the order shown; the rows it passed move down one. */
 	@Test
 	public void dragUpRenumbersShiftedTeams() throws Exception {
 		List<String> before = teamNames();
