@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
@@ -30,6 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -50,6 +52,7 @@ import com.nordenia.superseller.activity.ChangePswdActivity;
 import com.nordenia.superseller.activity.MainActivity;
 import com.nordenia.superseller.activity.MyCenterActivity;
 import com.nordenia.superseller.activity.RegeditActivity;
+import com.nordenia.superseller.activity.TeamListActivity;
 import com.nordenia.superseller.biz.BaseBiz;
 import com.nordenia.superseller.biz.BindBiz;
 import com.nordenia.superseller.to.UserTO;
@@ -475,6 +478,34 @@ public class AccountTest {
 		assertEquals(before, dump());
 		for (PerformanceVO p : biz.getAllPerformance())
 			assertTrue(p.customerId != 0);
+	}
+
+	/** A backup with a section that fails to parse: restore from My center and from a list screen fails and keeps the local rows. */
+	@Test
+	public void brokenBackupRestoreKeepsLocalData() throws Exception {
+		register("wang", "secret1", "secret1");
+		seed();
+		List<String> before = dump();
+		Map<String, byte[]> files = ReflectionHelpers.getField(stub, "files");
+		files.put("/" + prefer.getLong("bind_remote_id", 0) + ".txt", "{\"Logs\":[1]}".getBytes("UTF-8"));
+
+		confirmAndWait(myCenter(), R.id.recovery_btn);
+		assertEquals(str(R.string.message_recover_failure), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, dump());
+
+		TeamListActivity list = start(TeamListActivity.class, new Intent("com.nordenia.superseller.TEAM.LIST"));
+		RoboMenu menu = new RoboMenu(list);
+		list.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().equals(str(R.string.recover)))
+				list.onOptionsItemSelected(menu.getItem(i));
+		final View confirm = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_confirm);
+		until(() -> confirm.getVisibility() == View.VISIBLE);
+		ShadowToast.reset();
+		confirm.performClick();
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(str(R.string.message_recover_failure), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, dump());
 	}
 
 	/** Home's Menu key with no account bound: restore reports a failure, not an empty success. */

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,6 +27,7 @@ import com.nordenia.superseller.Constants;
 import com.nordenia.superseller.Global;
 import com.nordenia.superseller.R;
 import com.nordenia.superseller.biz.BaseBiz;
+import com.nordenia.superseller.dao.SellerContentProvider;
 import com.nordenia.superseller.to.UserTO;
 import com.nordenia.superseller.utils.Des;
 import com.nordenia.superseller.utils.ExceptionUtils;
@@ -406,70 +409,81 @@ public abstract class BaseActivity extends Activity {
 					}
 					JSONObject dataJson = new JSONObject(strBuffer.toString());
 					
-					biz.delAllTag();
-					JSONArray allTagArr = dataJson.optJSONArray("Tags");
-					if (allTagArr != null) {
-						List<TagVO> tags = biz.parseTagJsonArr(allTagArr);
-						biz.saveTags(tags);
-					}
+					// Wiping and reloading run in one transaction: a section that fails to parse or
+					// save rolls the whole restore back and leaves the old data.
+					ContentProviderClient client = getContentResolver().acquireContentProviderClient(Constants.Provider.URI_TAG);
+					SQLiteDatabase db = ((SellerContentProvider) client.getLocalContentProvider()).getWritableDatabase();
+					db.beginTransaction();
+					try {
+						biz.delAllTag();
+						JSONArray allTagArr = dataJson.optJSONArray("Tags");
+						if (allTagArr != null) {
+							List<TagVO> tags = biz.parseTagJsonArr(allTagArr);
+							biz.saveTags(tags);
+						}
 
-					biz.delAllTeam();
-					JSONArray allTeamsArr = dataJson.optJSONArray("Teams");
-					if (allTeamsArr != null) {
-						List<TeamVO> teams = biz.parseTeamJsonArr(allTeamsArr);
-						biz.saveTeams(teams);
-					}
+						biz.delAllTeam();
+						JSONArray allTeamsArr = dataJson.optJSONArray("Teams");
+						if (allTeamsArr != null) {
+							List<TeamVO> teams = biz.parseTeamJsonArr(allTeamsArr);
+							biz.saveTeams(teams);
+						}
 
-					biz.delAllEmailType();
-					JSONArray allEmailTypesArr = dataJson.optJSONArray("EmailTypes");
-					if (allEmailTypesArr != null) {
-						List<EmailTypeVO> emailTypes = biz.parseEmailTypeJsonArr(allEmailTypesArr);
-						biz.saveEmailTypes(emailTypes);
-					}
+						biz.delAllEmailType();
+						JSONArray allEmailTypesArr = dataJson.optJSONArray("EmailTypes");
+						if (allEmailTypesArr != null) {
+							List<EmailTypeVO> emailTypes = biz.parseEmailTypeJsonArr(allEmailTypesArr);
+							biz.saveEmailTypes(emailTypes);
+						}
 					
-					biz.delAllLog();
-					JSONArray allLogsArr = dataJson.optJSONArray("Logs");
-					if (allLogsArr != null) {
-						List<LogVO> logs = biz.parseLogJsonArr(allLogsArr);
-						biz.saveLogs(logs);
-					}
+						biz.delAllLog();
+						JSONArray allLogsArr = dataJson.optJSONArray("Logs");
+						if (allLogsArr != null) {
+							List<LogVO> logs = biz.parseLogJsonArr(allLogsArr);
+							biz.saveLogs(logs);
+						}
 
-					biz.delAllCustomer();
-					JSONArray allCustomersArr = dataJson.optJSONArray("Customers");
-					if (allCustomersArr != null) {
-						customerCount = allCustomersArr.length();
-						List<CustomerVO> customers = biz.parseCustomerJsonArr(allCustomersArr);
-						biz.saveCustomers(customers);
-					}
+						biz.delAllCustomer();
+						JSONArray allCustomersArr = dataJson.optJSONArray("Customers");
+						if (allCustomersArr != null) {
+							customerCount = allCustomersArr.length();
+							List<CustomerVO> customers = biz.parseCustomerJsonArr(allCustomersArr);
+							biz.saveCustomers(customers);
+						}
 
-					biz.dellAllDirectory();
-					JSONArray allDirectorysArr = dataJson.optJSONArray("Directorys");
-					if (allDirectorysArr != null) {
-						List<DirectoryVO> directorys = biz.parseDirectoryJsonArr(allDirectorysArr);
-						biz.saveDirectorys(directorys);
-					}
+						biz.dellAllDirectory();
+						JSONArray allDirectorysArr = dataJson.optJSONArray("Directorys");
+						if (allDirectorysArr != null) {
+							List<DirectoryVO> directorys = biz.parseDirectoryJsonArr(allDirectorysArr);
+							biz.saveDirectorys(directorys);
+						}
 
-					biz.delAllTimerTask();
-					JSONArray allTiemerTasksArr = dataJson.optJSONArray("TimerTasks");
-					if (allTiemerTasksArr != null) {
-						List<TimerTaskVO> tasks = biz.parseTimerTaskJsonArr(allTiemerTasksArr);
-						biz.saveTimerTasks(tasks);
-					}
+						biz.delAllTimerTask();
+						JSONArray allTiemerTasksArr = dataJson.optJSONArray("TimerTasks");
+						if (allTiemerTasksArr != null) {
+							List<TimerTaskVO> tasks = biz.parseTimerTaskJsonArr(allTiemerTasksArr);
+							biz.saveTimerTasks(tasks);
+						}
 
-					biz.delAllGoal();
-					JSONArray allGoalArr = dataJson.optJSONArray("Goals");
-					if (allGoalArr != null) {
-						List<GoalVO> goals = biz.parseGoalJsonArr(allGoalArr);
-						biz.saveGoals(goals);
-					}
+						biz.delAllGoal();
+						JSONArray allGoalArr = dataJson.optJSONArray("Goals");
+						if (allGoalArr != null) {
+							List<GoalVO> goals = biz.parseGoalJsonArr(allGoalArr);
+							biz.saveGoals(goals);
+						}
 
-					biz.delAllPerformance();
-					JSONArray allPerformanceArr = dataJson.optJSONArray("Performances");
-					if (allPerformanceArr != null) {
-						List<PerformanceVO> performances = biz.parsePerformanceJsonArr(allPerformanceArr);
-						biz.savePerformances(performances);
-					}
+						biz.delAllPerformance();
+						JSONArray allPerformanceArr = dataJson.optJSONArray("Performances");
+						if (allPerformanceArr != null) {
+							List<PerformanceVO> performances = biz.parsePerformanceJsonArr(allPerformanceArr);
+							biz.savePerformances(performances);
+						}
 
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						client.release();
+					}
 					file.delete();
 				} catch (Exception e) {
 					e.printStackTrace();

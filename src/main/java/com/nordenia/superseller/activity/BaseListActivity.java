@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,6 +27,7 @@ import com.nordenia.superseller.Constants;
 import com.nordenia.superseller.Global;
 import com.nordenia.superseller.R;
 import com.nordenia.superseller.biz.BaseBiz;
+import com.nordenia.superseller.dao.SellerContentProvider;
 import com.nordenia.superseller.to.UserTO;
 import com.nordenia.superseller.utils.Des;
 import com.nordenia.superseller.utils.ExceptionUtils;
@@ -554,67 +557,78 @@ public abstract class BaseListActivity extends ListActivity {
 				}
 
 				JSONObject dataJson = new JSONObject(strBuffer.toString());
-				baseBiz.delAllTag();
-				JSONArray allTagArr = dataJson.optJSONArray("Tags");
-				if (allTagArr != null) {
-					List<TagVO> tags = baseBiz.parseTagJsonArr(allTagArr);
-					baseBiz.saveTags(tags);
-				}
-				baseBiz.delAllTeam();
-				JSONArray allTeamsArr = dataJson.optJSONArray("Teams");
-				if (allTeamsArr != null) {
-					List<TeamVO> teams = baseBiz.parseTeamJsonArr(allTeamsArr);
-					baseBiz.saveTeams(teams);
-				}
-				baseBiz.delAllEmailType();
-				JSONArray allEmailTypesArr = dataJson.optJSONArray("EmailTypes");
-				if (allEmailTypesArr != null) {
-					List<EmailTypeVO> emailTypes = baseBiz.parseEmailTypeJsonArr(allEmailTypesArr);
-					baseBiz.saveEmailTypes(emailTypes);
-				}
-				baseBiz.delAllLog();
-				JSONArray allLogsArr = dataJson.optJSONArray("Logs");
-				if (allLogsArr != null) {
-					List<LogVO> logs = baseBiz.parseLogJsonArr(allLogsArr);
-					baseBiz.saveLogs(logs);
-				}
+				// Wiping and reloading run in one transaction: a section that fails to parse or
+				// save rolls the whole restore back and leaves the old data.
+				ContentProviderClient client = getContentResolver().acquireContentProviderClient(Constants.Provider.URI_TAG);
+				SQLiteDatabase db = ((SellerContentProvider) client.getLocalContentProvider()).getWritableDatabase();
+				db.beginTransaction();
+				try {
+					baseBiz.delAllTag();
+					JSONArray allTagArr = dataJson.optJSONArray("Tags");
+					if (allTagArr != null) {
+						List<TagVO> tags = baseBiz.parseTagJsonArr(allTagArr);
+						baseBiz.saveTags(tags);
+					}
+					baseBiz.delAllTeam();
+					JSONArray allTeamsArr = dataJson.optJSONArray("Teams");
+					if (allTeamsArr != null) {
+						List<TeamVO> teams = baseBiz.parseTeamJsonArr(allTeamsArr);
+						baseBiz.saveTeams(teams);
+					}
+					baseBiz.delAllEmailType();
+					JSONArray allEmailTypesArr = dataJson.optJSONArray("EmailTypes");
+					if (allEmailTypesArr != null) {
+						List<EmailTypeVO> emailTypes = baseBiz.parseEmailTypeJsonArr(allEmailTypesArr);
+						baseBiz.saveEmailTypes(emailTypes);
+					}
+					baseBiz.delAllLog();
+					JSONArray allLogsArr = dataJson.optJSONArray("Logs");
+					if (allLogsArr != null) {
+						List<LogVO> logs = baseBiz.parseLogJsonArr(allLogsArr);
+						baseBiz.saveLogs(logs);
+					}
 
-				baseBiz.delAllCustomer();
-				JSONArray allCustomersArr = dataJson.optJSONArray("Customers");
-				if (allCustomersArr != null) {
-					List<CustomerVO> customers = baseBiz
-							.parseCustomerJsonArr(allCustomersArr);
-					baseBiz.saveCustomers(customers);
-				}
+					baseBiz.delAllCustomer();
+					JSONArray allCustomersArr = dataJson.optJSONArray("Customers");
+					if (allCustomersArr != null) {
+						List<CustomerVO> customers = baseBiz
+								.parseCustomerJsonArr(allCustomersArr);
+						baseBiz.saveCustomers(customers);
+					}
 
-				baseBiz.dellAllDirectory();
-				JSONArray allDirectorysArr = dataJson
-						.optJSONArray("Directorys");
-				if (allDirectorysArr != null) {
-					List<DirectoryVO> directorys = baseBiz
-							.parseDirectoryJsonArr(allDirectorysArr);
-					baseBiz.saveDirectorys(directorys);
-				}
+					baseBiz.dellAllDirectory();
+					JSONArray allDirectorysArr = dataJson
+							.optJSONArray("Directorys");
+					if (allDirectorysArr != null) {
+						List<DirectoryVO> directorys = baseBiz
+								.parseDirectoryJsonArr(allDirectorysArr);
+						baseBiz.saveDirectorys(directorys);
+					}
 
-				baseBiz.delAllTimerTask();
-				JSONArray allTiemerTasksArr = dataJson
-						.optJSONArray("TimerTasks");
-				if (allTiemerTasksArr != null) {
-					List<TimerTaskVO> tasks = baseBiz
-							.parseTimerTaskJsonArr(allTiemerTasksArr);
-					baseBiz.saveTimerTasks(tasks);
-				}
-				baseBiz.delAllGoal();
-				JSONArray allGoalArr = dataJson.optJSONArray("Goals");
-				if (allGoalArr != null) {
-					List<GoalVO> goals = baseBiz.parseGoalJsonArr(allGoalArr);
-					baseBiz.saveGoals(goals);
-				}
-				baseBiz.delAllPerformance();
-				JSONArray allPerformanceArr = dataJson.optJSONArray("Performances");
-				if (allPerformanceArr != null) {
-					List<PerformanceVO> performances = baseBiz.parsePerformanceJsonArr(allPerformanceArr);
-					baseBiz.savePerformances(performances);
+					baseBiz.delAllTimerTask();
+					JSONArray allTiemerTasksArr = dataJson
+							.optJSONArray("TimerTasks");
+					if (allTiemerTasksArr != null) {
+						List<TimerTaskVO> tasks = baseBiz
+								.parseTimerTaskJsonArr(allTiemerTasksArr);
+						baseBiz.saveTimerTasks(tasks);
+					}
+					baseBiz.delAllGoal();
+					JSONArray allGoalArr = dataJson.optJSONArray("Goals");
+					if (allGoalArr != null) {
+						List<GoalVO> goals = baseBiz.parseGoalJsonArr(allGoalArr);
+						baseBiz.saveGoals(goals);
+					}
+					baseBiz.delAllPerformance();
+					JSONArray allPerformanceArr = dataJson.optJSONArray("Performances");
+					if (allPerformanceArr != null) {
+						List<PerformanceVO> performances = baseBiz.parsePerformanceJsonArr(allPerformanceArr);
+						baseBiz.savePerformances(performances);
+					}
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+					client.release();
 				}
 				file.delete();
 			} catch (Exception e) {

@@ -161,6 +161,14 @@ public class SellerContentProvider extends ContentProvider {
         return Uri.withAppendedPath(uri, "" + id);
     }
 
+    /**
+     * The database behind this provider, so that a caller in this process can hold several
+     * resolver calls in one transaction.
+     */
+    public SQLiteDatabase getWritableDatabase() {
+        return dbHelper.getWritableDatabase();
+    }
+
     @Override
     public boolean onCreate() {
         dbHelper = new DBHelper(getContext());
