@@ -422,6 +422,16 @@ public class FollowUpTest {
 		assertEquals(1, stored(1).lastLogId);
 		assertEquals("一", stored(1).lastLogContent);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_call).getVisibility());
+
+		// deleting the last log leaves no last contact behind
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 0);
+		click(a, R.id.btn_del);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(logs(1).isEmpty());
+		assertEquals(0, stored(1).lastLogId);
+		assertNull(stored(1).lastLogContent);
+		assertEquals(0, stored(1).lastLogTime);
 	}
 
 	@Test

@@ -245,6 +245,11 @@ public class LogListBiz  extends PersistentBiz{
 				customerVO.lastLogTime = v.dateTime;
 				customerVO.changeMillTime = v.dateTime;
 			} else {
+				// No log is left, so nothing describes the last contact any more.
+				customerVO.lastLogId = 0;
+				customerVO.lastLogType = null;
+				customerVO.lastLogContent = null;
+				customerVO.lastLogTime = 0;
 				customerVO.changeMillTime = System.currentTimeMillis();
 			}
 			
