@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.Serializable;
@@ -229,6 +230,15 @@ public class CareTest {
 		assertEquals(app.getString(R.string.error_date), ((TextView) care.findViewById(R.id.tv_set_birthday)).getError().toString());
 		assertFalse(care.isFinishing());
 		assertTrue(tasks("COL_CUSTOMER_ID=?", "502").isEmpty());
+
+		// an SMS reminder for a customer without a number
+		care = openCare(customer(503, "孙三", null));
+		slide(care.findViewById(R.id.switch_ebbinghaus), -60);
+		care.findViewById(R.id.ibtn_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.message_no_contact), ShadowToast.getTextOfLatestToast());
+		assertFalse(care.isFinishing());
+		assertTrue(tasks("COL_CUSTOMER_ID=?", "503").isEmpty());
 	}
 
 	@Test

@@ -231,8 +231,8 @@ public class CareActivity extends BaseActivity {
 						}
 
 						// With several contacts and an SMS reminder, saving happens inside the
-						// choice callback once a number is picked. With several contacts and no
-						// SMS reminder, the last branch saves and relativeNum is left as it was.
+						// choice callback once a number is picked. With no contact, an SMS
+						// reminder is refused. Otherwise the last branch saves without a number.
 						if (contacts.size() > 1 && isShowDialog) {
 							final DirectoryVO[] directorys = contacts.toArray(new DirectoryVO[contacts.size()]);
 							final String[] nums = new String[directorys.length];
@@ -269,6 +269,9 @@ public class CareActivity extends BaseActivity {
 								setResult(RESULT_OK);
 								finish();
 							}
+						} else if (contacts.isEmpty() && isShowDialog) {
+							// An SMS reminder has no number to go to.
+							toastMessage(R.string.message_no_contact);
 						} else {
 							if (saveCare()) {
 								setResult(RESULT_OK);
