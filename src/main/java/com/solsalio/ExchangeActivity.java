@@ -154,6 +154,24 @@ public class ExchangeActivity extends Activity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// Back from onStop with the list loaded: polling starts again.
+		if (appListAdapter != null && scheduler == null) {
+			scheduler = Executors.newSingleThreadScheduledExecutor();
+			scheduler.schedule(download, 0, TimeUnit.SECONDS);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A list that arrives after onStop starts polling that no onStop ends.
+		if (scheduler != null)
+			scheduler.shutdownNow();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		try {
