@@ -713,7 +713,8 @@ public class ContactsBiz extends PersistentBiz {
 				gc.setTimeInMillis(time);
 				smsTO.simpleDate = Global.formatDate(gc.getTime());
 				cursor.moveToNext();
-				if(uri != null)
+				// As in getSms, the search text must appear in the name shown.
+				if(uri != null && (TextUtils.isEmpty(containStr) || smsTO.name.contains(containStr)))
 					contacts.add(smsTO);
 				if (c2 != null)
 					c2.close();
